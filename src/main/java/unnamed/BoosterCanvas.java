@@ -71,7 +71,7 @@ public final class BoosterCanvas extends GameCanvas {
             return false;
         } else if (this.paused && this.pendingSound) {
             // waiting on the pause screen until a resume key is pressed
-            if (checkFlag(256) || checkFlag(16)) {
+            if (hasFlag(256) || hasFlag(16)) {
                 this.paused = false;
                 clearKeys();
                 playMenuMusic();
@@ -93,9 +93,9 @@ public final class BoosterCanvas extends GameCanvas {
     public final void update() {
         try {
             currentTime = frameTime;
-            blinkTicks = (int) frameTime;
-            if (blinkTicks < 0) {
-                blinkTicks += Integer.MAX_VALUE;
+            tickCount = (int) frameTime;
+            if (tickCount < 0) {
+                tickCount += Integer.MAX_VALUE;
             }
             if (!updateTransition()) {
                 switch (gameState) {
@@ -108,7 +108,7 @@ public final class BoosterCanvas extends GameCanvas {
                         setState(4);
                         break;
                     case 5:
-                        if (((ResourceLoader) loader).status == 2) {
+                        if (resources.status == 2) {
                             setState(this.nextTarget);
                             HudRenderer2.resetTransition();
                         }
@@ -116,7 +116,7 @@ public final class BoosterCanvas extends GameCanvas {
                     case 7:
                         if (keyState != 0) {
                             setState(8);
-                            loader.unload(760470594094758L);
+                            resources.release(760470594094758L);
                             this.title = null;
                             clearKeys();
                         }
@@ -125,15 +125,15 @@ public final class BoosterCanvas extends GameCanvas {
                         this.screen.handleInput(keyState);
                         break;
                     case 9:
-                        ((HudRenderer2) this.hud).viewX = GameCanvas.viewX;
-                        ((HudRenderer2) this.hud).viewY = GameCanvas.viewY;
-                        this.hud.logic = this.callback;
+                        ((HudRenderer2) this.hud).screenWidth = GameCanvas.viewX;
+                        ((HudRenderer2) this.hud).screenHeight = GameCanvas.viewY;
+                        this.hud.game = this.callback;
                         this.callback.view = this.hud;
                         advanceLevel();
                         break;
                     case 14:
                         dirty = true;
-                        if (((ResourceLoader) loader).status == 2) {
+                        if (resources.status == 2) {
                             setState(this.nextTarget);
                             startGame();
                             this.pendingSound = true;
@@ -142,7 +142,7 @@ public final class BoosterCanvas extends GameCanvas {
                     case 15:
                         if (HudRenderer2.isTransitionDone()) {
                             setState(this.returnState);
-                            loader.load(this.resourceIds);
+                            resources.load(this.resourceIds);
                         }
                         dirty = true;
                         break;
@@ -159,14 +159,14 @@ public final class BoosterCanvas extends GameCanvas {
     }
 
     private void startGame() {
-        this.screen.reset();
+        this.screen.initScreen();
         playMenuMusic();
-        if (HudRenderer2.menu == null) {
+        if (HudRenderer2.palette == null) {
             int i = 2;
             while (canUnlock(i)) {
                 i--;
             }
-            HudRenderer2.createMenu(screenWidth(), screenHeight(), i, true);
+            HudRenderer2.applyPalette(screenWidth(), screenHeight(), i, true);
         }
     }
 
@@ -179,8 +179,8 @@ public final class BoosterCanvas extends GameCanvas {
         for (int length = 0; length < menuResources.length; length++) {
             data[length] = menuResources[length];
         }
-        if (!isSpecial && HudRenderer2.menu != null) {
-            data[menuResources.length] = worldResources[HudRenderer2.menu.group];
+        if (!isSpecial && HudRenderer2.palette != null) {
+            data[menuResources.length] = worldResources[HudRenderer2.palette.type];
         } else {
             int level = 2;
             while (canUnlock(level)) {
@@ -203,7 +203,7 @@ public final class BoosterCanvas extends GameCanvas {
         this.returnState = state;
         setState(this.returnState);
         // unload everything that is not part of the persistent set
-        long[] loadedIds = loader.loadedIds;
+        long[] loadedIds = GameCanvas.resources.loadedIds;
         for (int i2 = 0; i2 < loadedIds.length; i2++) {
             boolean toRemove = true;
             for (int i4 = 0; i4 < persistentResources.length; i4++) {
@@ -215,7 +215,7 @@ public final class BoosterCanvas extends GameCanvas {
                 }
             }
             if (toRemove) {
-                loader.unload(loadedIds[i2]);
+                GameCanvas.resources.release(loadedIds[i2]);
             }
         }
         int length = 0;
@@ -235,7 +235,7 @@ public final class BoosterCanvas extends GameCanvas {
             }
         }
         HudRenderer2.resetTransition();
-        loader.load(this.resourceIds);
+        GameCanvas.resources.load(this.resourceIds);
     }
 
     private void advanceLevel() {
@@ -250,7 +250,7 @@ public final class BoosterCanvas extends GameCanvas {
     }
 
     public final void handleKey(int keyCode) {
-        this.screen.onKey(keyCode);
+        this.screen.handleKey(keyCode);
     }
 
     public final void paint(Graphics g) {
@@ -291,7 +291,7 @@ public final class BoosterCanvas extends GameCanvas {
                     }
                     break;
                 case 5:
-                    paintProgress(g, loader.getProgress());
+                    paintProgress(g, resources.getProgress());
                     break;
                 case 6:
                     this.screen.graphics = g;
@@ -311,7 +311,7 @@ public final class BoosterCanvas extends GameCanvas {
                     paintHud(g);
                     break;
                 case 14:
-                    paintProgress(g, loader.getProgress());
+                    paintProgress(g, resources.getProgress());
                     break;
                 case 15:
                     dirty = true;
@@ -322,39 +322,39 @@ public final class BoosterCanvas extends GameCanvas {
                     break;
             }
             if ((!HudRenderer2.isTransitionDone() || gameState == 6) && gameState != 5 && gameState != 14) {
-                HudRenderer2.drawTransition(g, true);
+                HudRenderer2.drawBackdrop(g, true);
             }
         } catch (Throwable e) {
         }
     }
 
     private void paintLoading(Graphics g) {
-        if (g != null && HudRenderer2.font != null && HudRenderer2.smallFont != null && FrameTable.texts != null) {
+        if (g != null && HudRenderer2.textSheet != null && HudRenderer2.spriteSheet != null && FrameTable.animations != null) {
             g.setColor(16777215);
             g.fillRect(0, 0, screenWidth(), screenHeight());
             if (this.logo != null) {
                 g.drawImage(this.logo, screenWidth() >> 1, screenHeight() >> 2, 3);
             }
-            HudRenderer2.font.align = 0;
-            HudRenderer2.font.drawText(g, 0, screenHeight() - 10, 7);
+            HudRenderer2.textSheet.align = 0;
+            HudRenderer2.textSheet.draw(g, 0, screenHeight() - 10, 7);
             int[] activeStack = new int[1];
             activeStack[0] = 11;
-            int color = HudRenderer2.font.lineHeight * activeStack.length + 12 + 4;
+            int color = HudRenderer2.textSheet.lineHeight * activeStack.length + 12 + 4;
             int w = screenWidth() - 6 - 6 - 1;
-            int indicatorHeight = HudRenderer.textHeight(HudRenderer2.smallFont, 79, w);
+            int indicatorHeight = HudRenderer.countSteps(HudRenderer2.spriteSheet, 79, w);
             int totalHeight = color + (indicatorHeight + 2);
             g.setColor(6834208);
             g.fillRoundRect(3, screenHeight() >> 1, screenWidth() - 6, totalHeight, 3, 3);
             g.setColor(11042880);
             g.drawRoundRect(6, (screenHeight() >> 1) + 3, screenWidth() - 6 - 6 - 1, totalHeight - 6 - 1, 0, 0);
             int top = (screenHeight() >> 1) + 12;
-            HudRenderer2.smallFont.align = 1;
-            HudRenderer2.smallFont.drawWrapped(g, 6, top, w, indicatorHeight, FrameTable.texts[79].text, 0);
+            HudRenderer2.spriteSheet.align = 1;
+            HudRenderer2.spriteSheet.drawWrapped(g, 6, top, w, indicatorHeight, FrameTable.animations[79].codes, 0);
             top = top + (2 + indicatorHeight);
-            HudRenderer2.font.align = 1;
+            HudRenderer2.textSheet.align = 1;
             HudRenderer2.drawIcon(g, 15, top, 0, 8);
             HudRenderer2.drawIcon(g, screenWidth() - 3 - 12, top, 0, 9);
-            HudRenderer2.font.drawText(g, screenWidth() >> 1, top, activeStack[0]);
+            HudRenderer2.textSheet.draw(g, screenWidth() >> 1, top, activeStack[0]);
         }
     }
 
@@ -376,33 +376,33 @@ public final class BoosterCanvas extends GameCanvas {
             g.fillRect(i * 1, screenHeight() / 2, 1, 16);
         }
         if (this.logo == null) {
-            this.logo = loader.getImage(737124409593453L);
+            this.logo = resources.loadImage(737124409593453L);
         }
         g.drawImage(this.logo, screenWidth() >> 1, screenHeight() >> 2, 3);
-        if (FrameTable.texts != null) {
-            if (HudRenderer2.font == null) {
-                g.drawString(FrameTable.texts[9].toString(), screenWidth() >> 1, (screenHeight() >> 1) + 25, 17);
+        if (FrameTable.animations != null) {
+            if (HudRenderer2.textSheet == null) {
+                g.drawString(FrameTable.animations[9].toString(), screenWidth() >> 1, (screenHeight() >> 1) + 25, 17);
                 return;
             }
-            HudRenderer2.font.align = 1;
-            HudRenderer2.font.drawText(g, screenWidth() >> 1, (screenHeight() >> 1) + 25, 9);
+            HudRenderer2.textSheet.align = 1;
+            HudRenderer2.textSheet.draw(g, screenWidth() >> 1, (screenHeight() >> 1) + 25, 9);
         }
     }
 
     private void paintTitle(Graphics g) {
         if (this.title == null) {
-            this.title = loader.getImage(760470594094758L);
+            this.title = resources.loadImage(760470594094758L);
         }
         if (this.logo == null) {
-            this.logo = loader.getImage(737124409593453L);
+            this.logo = resources.loadImage(737124409593453L);
         }
         if (this.title != null && this.logo != null) {
             g.drawImage(this.title, 0, 0, 20);
             g.drawImage(this.logo, 125, 268, 33);
         }
-        HudRenderer2.font.align = 1;
-        if ((blinkTicks / 300) % 2 == 0) {
-            HudRenderer2.font.drawText(g, screenWidth() >> 1, screenHeight() - 7, 96);
+        HudRenderer2.textSheet.align = 1;
+        if ((tickCount / 300) % 2 == 0) {
+            HudRenderer2.textSheet.draw(g, screenWidth() >> 1, screenHeight() - 7, 96);
         }
     }
 
@@ -413,9 +413,9 @@ public final class BoosterCanvas extends GameCanvas {
             loadRecords();
             loadResources();
             HudRenderer2.initLabels();
-            this.screen.init(this, 3, BoosterScreen.mainMenu);
+            this.screen.init(this, 3, BoosterScreen.rowData);
             this.screen.setLastKey(-16);
-            this.screen.onKey(-16);
+            this.screen.handleKey(-16);
             if (this.soundPlayer == null) {
                 createSound();
             }
@@ -425,7 +425,7 @@ public final class BoosterCanvas extends GameCanvas {
 
     private static void loadResources() throws Exception {
         FrameTable.load("/", "");
-        loader.open(196737, 108, 18518, "data.spg");
+        resources.open(196737, 108, 18518, "data.spg");
         long[] ids = new long[Resources.splash.length + 1 + Resources.preload.length];
         ids[0] = -4294967296L;
         for (int i = 0; i < Resources.splash.length; i++) {
@@ -434,9 +434,9 @@ public final class BoosterCanvas extends GameCanvas {
         for (int i = 0; i < Resources.preload.length; i++) {
             ids[i + 1 + Resources.splash.length] = Resources.preload[i];
         }
-        loader.load(ids);
+        resources.load(ids);
         for (int i3 = 0; i3 < ids.length; i3++) {
-            loader.loadNext();
+            resources.process();
         }
         Levels.init();
     }
@@ -474,7 +474,7 @@ public final class BoosterCanvas extends GameCanvas {
         return ret;
     }
 
-    public final void openLevel(int prevTarget, int type, int mode) {
+    public final void playSlot(int prevTarget, int type, int mode) {
         this.screen.selection = 0;
         long[] background = new long[]{Resources.backgrounds[type]};
         int[] loadedLevel = null;
@@ -524,7 +524,7 @@ public final class BoosterCanvas extends GameCanvas {
         this.hud.init();
         this.callback = new Callback(this);
         this.callback.init();
-        this.callback.mode = mode;
+        this.callback.groupCount = mode;
         this.callback.backgroundIndex = type;
         if (mode == 4) {
             this.callback.levelSequence = loadedLevel;
@@ -549,13 +549,13 @@ public final class BoosterCanvas extends GameCanvas {
     public int[] scores;
     public int[][] highScores;
     public byte[][][] tierData;
-    public static int blinkTicks;
+    public static int tickCount;
     public static long currentTime;
     public boolean locked = false;
     private Callback callback;
     private HudRenderer hud;
     public SoundPlayer soundPlayer;
-    public static boolean effectsEnabled = true;
+    public static boolean effectsOn = true;
     public static int musicTrack;
     public static boolean soundEnabled = true;
     public static int levelType;
@@ -574,7 +574,7 @@ public final class BoosterCanvas extends GameCanvas {
         this.midlet = midlet;
     }
 
-    public static final boolean checkFlag(int flag) {
+    public static final boolean hasFlag(int flag) {
         return Flags.isSet(keyState, flag);
     }
 
@@ -623,7 +623,7 @@ public final class BoosterCanvas extends GameCanvas {
             }
             musicTrack = dis.readInt();
             soundEnabled = dis.readBoolean();
-            effectsEnabled = dis.readBoolean();
+            effectsOn = dis.readBoolean();
             dis.close();
             bais.close();
         } catch (Throwable th) {
@@ -653,7 +653,7 @@ public final class BoosterCanvas extends GameCanvas {
             }
             dos.writeInt(musicTrack);
             dos.writeBoolean(soundEnabled);
-            dos.writeBoolean(effectsEnabled);
+            dos.writeBoolean(effectsOn);
             dos.close();
             baos.close();
             writeRecord("a", baos.toByteArray());
@@ -741,7 +741,7 @@ public final class BoosterCanvas extends GameCanvas {
         return false;
     }
 
-    public final boolean isScored(int levelIndex) {
+    public final boolean isAvailable(int levelIndex) {
         if (levelIndex < 0 || levelIndex >= this.scores.length || this.scores[levelIndex] == 0) {
             return false;
         }
@@ -756,13 +756,13 @@ public final class BoosterCanvas extends GameCanvas {
         return false;
     }
 
-    public final boolean canContinue() {
+    public final boolean isReady() {
         if (cheatsEnabled || !this.locked) {
-            if (canUnlockAll()) {
+            if (isBoosted()) {
                 return true;
             }
             for (int i = 0; i < this.scores.length; i++) {
-                if (!isScored(i)) {
+                if (!isAvailable(i)) {
                     return true;
                 }
             }
@@ -784,7 +784,7 @@ public final class BoosterCanvas extends GameCanvas {
         return false;
     }
 
-    public final boolean canUnlockAll() {
+    public final boolean isBoosted() {
         return canUnlock(3);
     }
 
@@ -850,14 +850,14 @@ public final class BoosterCanvas extends GameCanvas {
 
     private void createSound() {
         this.soundPlayer = new SoundPlayer();
-        this.soundPlayer.init(loader, 6, 6, 1, Display.getDisplay(this.midlet));
+        this.soundPlayer.init(resources, 6, 6, 1, Display.getDisplay(this.midlet));
     }
 
-    public static void setMusicTrack(int track) {
+    public static void recordValue(int track) {
         musicTrack = track;
     }
 
-    public final void playSound(int loopCount) {
+    public final void setDelay(int loopCount) {
         if (!soundEnabled && musicTrack != 0) {
             this.soundPlayer.play(loopCount, SoundPlayer.volumes[musicTrack], 1);
         }
@@ -890,7 +890,7 @@ public final class BoosterCanvas extends GameCanvas {
         }
     }
 
-    public final void setSoundEnabled(boolean yes) {
+    public final void toggleMusic(boolean yes) {
         soundEnabled = yes;
         if (!yes) {
             this.soundPlayer.stopAll();
@@ -899,7 +899,7 @@ public final class BoosterCanvas extends GameCanvas {
     }
 
     public final void playEffect(int effect) {
-        if (effectsEnabled) {
+        if (effectsOn) {
             this.soundPlayer.playEffect(effect);
         }
     }

@@ -31,7 +31,7 @@ public final class BoosterScreen extends BaseScreen {
     };
     public final static int[] keyCodes =
             {0, 1, 2, 3, 4, 6, 7, 8, 9, 10, 5, 11, 12, 13, 14};
-    public final static int[] altKeyCodes =
+    public final static int[] specialLevels =
             {11, 12, 13, 14, 26, 27, 28, 29, 41, 42, 43, 44};
     // input flags that must be pressed in this order to switch on overflow mode
     public final static int[] flagMasks = {1, 1, 2, 2, 4, 8, 4, 8, 256};
@@ -82,14 +82,14 @@ public final class BoosterScreen extends BaseScreen {
 
     public final void initScreen() {
         items = new MenuItem[2];
-        items[0] = HudRenderer2.hudItemA;
-        items[1] = HudRenderer2.hudItemB;
+        items[0] = HudRenderer2.textSheet;
+        items[1] = HudRenderer2.spriteSheet;
         frameStartTime = BoosterCanvas.tickCount;
         labelIcons = new IconSet();
-        labelIcons.load(GameCanvas.resources.loadImage(757242398231606L), 2);
+        labelIcons.initFrames(GameCanvas.resources.loadImage(757242398231606L), 2);
         valueIcons = new IconSet();
-        valueIcons.load(GameCanvas.resources.loadImage(832596030423186L), 4);
-        markerIcons = GameCanvas.resources.loadIconSet(805290616066036L);
+        valueIcons.initFrames(GameCanvas.resources.loadImage(832596030423186L), 4);
+        markerIcons = GameCanvas.resources.getIconSet(805290616066036L);
         topBarImage = GameCanvas.resources.loadImage(798686285222867L);
         headerImage = GameCanvas.resources.loadImage(801355890393019L);
         Levels.resetLevel();
@@ -198,7 +198,7 @@ public final class BoosterScreen extends BaseScreen {
                 selection = 0;
                 return;
             case -34:
-                canvas.finishMove();
+                canvas.quit();
                 return;
             case -33:
             case -1:
@@ -207,8 +207,8 @@ public final class BoosterScreen extends BaseScreen {
                     selection = indexOfKey(targetIndex, selectedIndex);
                 } else {
                     selectedIndex = selection;
-                    if (!canvas.isBlocked(selectedIndex)) {
-                        HudRenderer2.showCell(screenWidth, screenHeight, selectedIndex, false);
+                    if (!canvas.canUnlock(selectedIndex)) {
+                        HudRenderer2.applyPalette(screenWidth, screenHeight, selectedIndex, false);
                         enterState(keyEvent);
                         return;
                     }
@@ -247,7 +247,7 @@ public final class BoosterScreen extends BaseScreen {
                 if (textLength >= 6 || selection == 37) {
                     textLength = 5;
                     enterState(-23);
-                    canvas.showMessage(Levels.levelStart, Levels.levelIndex, textBytes);
+                    canvas.addTier(Levels.levelStart, Levels.levelIndex, textBytes);
                     selection = Levels.levelStart;
                     canvas.saveRecords();
                 } else {
@@ -262,10 +262,10 @@ public final class BoosterScreen extends BaseScreen {
                 break;
             case -19:
                 selectedIndex = selection;
-                if (!canvas.isBlocked(selection)) {
-                    int offset = BoosterCanvas.offsetFor(selectedIndex);
+                if (!canvas.canUnlock(selection)) {
+                    int offset = BoosterCanvas.groupStart(selectedIndex);
                     if (selection == 3) {
-                        offset = altKeyCodes[0];
+                        offset = specialLevels[0];
                     }
                     selection = 0;
                     canvas.playSlot(offset, positionStack[0], 2);
@@ -273,8 +273,8 @@ public final class BoosterScreen extends BaseScreen {
                 return;
             case -17:
                 if (previousType == -7) {
-                    BoosterCanvas.musicOn = pendingFlag;
-                    if (!BoosterCanvas.musicOn) {
+                    BoosterCanvas.soundEnabled = pendingFlag;
+                    if (!BoosterCanvas.soundEnabled) {
                         canvas.stopSound();
                     } else {
                         canvas.playLoop();
@@ -314,7 +314,7 @@ public final class BoosterScreen extends BaseScreen {
                 try {
                     Levels.levelIndex = 0;
                     int key = lookupKey(selection, false);
-                    targetIndex = BoosterCanvas.offsetFor(selectedIndex) + key;
+                    targetIndex = BoosterCanvas.groupStart(selectedIndex) + key;
                     boolean lockedSlot = GameCanvas.lockedMode && key >= 3;
                     if (lockedSlot) {
                         return;
@@ -340,7 +340,7 @@ public final class BoosterScreen extends BaseScreen {
             case -7:
                 if (previousType == -7) {
                     canvas.toggleMusic(selection == 0);
-                    if (!BoosterCanvas.musicOn) {
+                    if (!BoosterCanvas.soundEnabled) {
                         canvas.stopSound();
                     } else {
                         canvas.playLoop();
@@ -348,8 +348,8 @@ public final class BoosterScreen extends BaseScreen {
                     resetState();
                 } else {
                     enterState(keyEvent);
-                    pendingFlag = BoosterCanvas.musicOn;
-                    selection = BoosterCanvas.musicOn ? 0 : 1;
+                    pendingFlag = BoosterCanvas.soundEnabled;
+                    selection = BoosterCanvas.soundEnabled ? 0 : 1;
                 }
                 return;
             case -4:
@@ -366,8 +366,8 @@ public final class BoosterScreen extends BaseScreen {
                     resetState();
                 } else {
                     enterState(keyEvent);
-                    savedValue = BoosterCanvas.lastValue;
-                    selection = BoosterCanvas.lastValue;
+                    savedValue = BoosterCanvas.musicTrack;
+                    selection = BoosterCanvas.musicTrack;
                 }
                 return;
         }
@@ -516,7 +516,7 @@ public final class BoosterScreen extends BaseScreen {
         applyAction(type);
         if (selection != prev) {
             if (type == -7) {
-                if (!BoosterCanvas.musicOn) {
+                if (!BoosterCanvas.soundEnabled) {
                     canvas.stopSound();
                 } else {
                     canvas.playLoop();
@@ -570,7 +570,7 @@ public final class BoosterScreen extends BaseScreen {
                     rowCursor = 0;
                 }
                 anim = FrameTable.animations[cursorIndex + 1];
-                subOffset = items[0].draw(null, 15, 23, ((GameCanvas) canvas).getWidth() - 30,
+                subOffset = items[0].drawWrapped(null, 15, 23, ((GameCanvas) canvas).getWidth() - 30,
                         130, anim.codes, rowCursor);
             } else if (BoosterCanvas.hasFlag(4) && !BoosterCanvas.hasFlag(5) && !BoosterCanvas.hasFlag(6)) {
                 lastMoveTime = BoosterCanvas.tickCount;
@@ -621,7 +621,7 @@ public final class BoosterScreen extends BaseScreen {
             return;
         }
         try {
-            int holdDuration = HudRenderer2.randomInt(0, 250, 1) + 500;
+            int holdDuration = HudRenderer2.hashValue(0, 250, 1) + 500;
             HudRenderer2.effects.play((int) GameCanvas.lastKey);
             HudRenderer2.effects.play(graphics, canvas.scrollY, holdDuration);
         } catch (Throwable e) {
@@ -680,11 +680,11 @@ public final class BoosterScreen extends BaseScreen {
                 break;
             case -4:
                 drawStatus(row);
-                if (canvas.isBlocked(selection)) {
+                if (canvas.canUnlock(selection)) {
                     items[0].draw(graphics, screenWidth >> 1, 80, 172);
                 } else if (opcode == -29) {
                     int y = items[0].draw(graphics, screenWidth >> 1, 80, 102);
-                    items[0].draw(graphics, screenWidth >> 1, y, canvas.iconIndexFor(selection), 7);
+                    items[0].drawNumber(graphics, screenWidth >> 1, y, canvas.sumScores(selection), 7);
                 }
                 break;
             case -3:
@@ -708,34 +708,34 @@ public final class BoosterScreen extends BaseScreen {
     private void drawSelection() {
         Animation anim = FrameTable.animations[cursorIndex + 1];
         try {
-            subOffset = items[0].draw(graphics, 15, 23, ((GameCanvas) canvas).getWidth() - 30,
+            subOffset = items[0].drawWrapped(graphics, 15, 23, ((GameCanvas) canvas).getWidth() - 30,
                     130, anim.codes, rowCursor);
         } catch (Throwable e) {
         }
 
         if (cursorIndex > startCursorIndex
                 || cursorIndex == startCursorIndex && rowCursor != 0) {
-            HudRenderer2.drawSymbol(graphics, 8, ((GameCanvas) canvas).getHeight() / 2, 0, 9);
+            HudRenderer2.drawIcon(graphics, 8, ((GameCanvas) canvas).getHeight() / 2, 0, 9);
         }
         int sublen = anim.length();
         if (cursorIndex + 2 < maxCursorIndex
                 || cursorIndex + 2 == startCursorIndex
                 && subOffset <= sublen - 1
                 || cursorIndex + 2 == maxCursorIndex && subOffset < sublen - 1) {
-            HudRenderer2.drawSymbol(graphics, ((GameCanvas) canvas).getWidth() - 8,
+            HudRenderer2.drawIcon(graphics, ((GameCanvas) canvas).getWidth() - 8,
                     ((GameCanvas) canvas).getHeight() / 2, 0, 8);
         }
     }
 
     private static int lookupKey(int frame, boolean flag) {
         if (flag) {
-            return altKeyCodes[frame];
+            return specialLevels[frame];
         }
         return keyCodes[frame];
     }
 
     private int indexOfKey(int key, int currentIndex) {
-        int adjusted = key - BoosterCanvas.offsetFor(currentIndex);
+        int adjusted = key - BoosterCanvas.groupStart(currentIndex);
         int i = 0;
         do {
             if (i >= keyCodes.length) {
@@ -757,7 +757,7 @@ public final class BoosterScreen extends BaseScreen {
         }
         int keyIndex = lookupKey(selection, false);
         if (type == -33 || type == -1) {
-            keyIndex += BoosterCanvas.offsetFor(selectedIndex);
+            keyIndex += BoosterCanvas.groupStart(selectedIndex);
         }
         Animation anim = FrameTable.animations[177 + keyIndex];
         drawText(frameLimit, anim.codes, selection, 60, 24);
@@ -772,11 +772,11 @@ public final class BoosterScreen extends BaseScreen {
             item.draw(graphics, screenWidth >> 1, y, 36);
         } else if (type == -33) {
             int y = item.draw(graphics, screenWidth >> 1, 80, 176);
-            item.draw(graphics, screenWidth >> 1, y, canvas.scores[keyIndex], 6);
-        } else if (canvas.labelSlots[keyIndex] == 0) {
+            item.drawNumber(graphics, screenWidth >> 1, y, canvas.scores[keyIndex], 6);
+        } else if (canvas.hits[keyIndex] == 0) {
             item.draw(graphics, screenWidth >> 1, 80, new byte[]{45, 45, 58, 45, 45, 46, 45, 45, 0});
         } else {
-            HudRenderer2.drawLabel(item, graphics, screenWidth >> 1, 80, canvas.labelSlots[keyIndex]);
+            HudRenderer2.toRowY(item, graphics, screenWidth >> 1, 80, canvas.hits[keyIndex]);
         }
     }
 
@@ -809,12 +809,12 @@ public final class BoosterScreen extends BaseScreen {
             y = 80;
             int i = selection;
             int row = 0;
-            while (row < canvas.labelRows[i].length) {
+            while (row < canvas.highScores[i].length) {
                 item.style = 0;
-                item.draw(graphics, 10, y, canvas.valueRows[i][row]);
+                item.draw(graphics, 10, y, canvas.tierData[i][row]);
                 item.style = 2;
-                y = item.draw(graphics, ((GameCanvas) canvas).getWidth() - 10, y,
-                        canvas.labelRows[i][row], 6);
+                y = item.drawNumber(graphics, ((GameCanvas) canvas).getWidth() - 10, y,
+                        canvas.highScores[i][row], 6);
                 ++row;
             }
         } else {
@@ -828,16 +828,16 @@ public final class BoosterScreen extends BaseScreen {
                     y = HudRenderer2.drawTextAt(item, graphics, ((GameCanvas) canvas).getWidth() - 5, y,
                             canvas.counters[digitOrder[row]]);
                 } else {
-                    y = item.draw(graphics, ((GameCanvas) canvas).getWidth() - 5, y,
+                    y = item.drawNumber(graphics, ((GameCanvas) canvas).getWidth() - 5, y,
                             canvas.counters[digitOrder[row]], 5);
                 }
                 ++row;
             }
             if (scrollOffset != 0) {
-                HudRenderer2.drawSymbol(graphics, screenWidth >> 1, 72, 0, 10);
+                HudRenderer2.drawIcon(graphics, screenWidth >> 1, 72, 0, 10);
             }
             if (scrollOffset + 4 != digitOrder.length) {
-                HudRenderer2.drawSymbol(graphics, screenWidth >> 1, y + 1, 0, 11);
+                HudRenderer2.drawIcon(graphics, screenWidth >> 1, y + 1, 0, 11);
             }
         }
     }
@@ -851,7 +851,7 @@ public final class BoosterScreen extends BaseScreen {
             return;
         }
         if (kind == -5) {
-            int dy = selected ? HudRenderer2.randomInt(0, 4, 20) : -2;
+            int dy = selected ? HudRenderer2.hashValue(0, 4, 20) : -2;
             valueIcons.draw(graphics, baseX, centerY + dy, frame);
             if (GameCanvas.lockedMode && frame >= 1) {
                 drawMarkerAt(baseX, centerY, false, -1);
@@ -868,7 +868,7 @@ public final class BoosterScreen extends BaseScreen {
             } else {
                 markerIcons.draw(graphics, baseX, centerY, 27);
             }
-            int target = BoosterCanvas.offsetFor(selectedIndex) + lookupKey(frame, false);
+            int target = BoosterCanvas.groupStart(selectedIndex) + lookupKey(frame, false);
             if (canvas.isAvailable(target)
                     && !(GameCanvas.lockedMode && frame >= 3)) {
                 if (opcode == -33) {
@@ -897,7 +897,7 @@ public final class BoosterScreen extends BaseScreen {
                     }
                 } else {
                     drawMarkerAt(baseX, centerY, true, group - 24 + 1);
-                    if (canvas.isBlocked(group
+                    if (canvas.canUnlock(group
                             - 24)) {
                         drawMarkerAt(baseX, centerY, false, -1);
                     }
@@ -917,11 +917,11 @@ public final class BoosterScreen extends BaseScreen {
     private void drawMarkerAt(int baseX, int centerY, boolean below, int iconIndex) {
         int offset = below ? -11 : 11;
         if (iconIndex >= 0) {
-            items[0].draw(graphics, baseX + offset, centerY - 5, iconIndex, 0);
+            items[0].drawNumber(graphics, baseX + offset, centerY - 5, iconIndex, 0);
         } else if (iconIndex == -1) {
-            HudRenderer2.drawSymbol(graphics, baseX + offset, centerY - 5 + 10, 0, 12);
+            HudRenderer2.drawIcon(graphics, baseX + offset, centerY - 5 + 10, 0, 12);
         } else if (iconIndex == -2) {
-            HudRenderer2.drawSymbol(graphics, baseX + offset, centerY - 5, 0, 13);
+            HudRenderer2.drawIcon(graphics, baseX + offset, centerY - 5, 0, 13);
         }
     }
 
@@ -953,7 +953,7 @@ public final class BoosterScreen extends BaseScreen {
         // eases from the previous position towards the new selection.
         int animOffset;
         if (idleTicks() < 150 && moveDirection != 0) {
-            int eased = FixedMath.fixedMul(1838, (150 - idleTicks() << 12) / 150) * -moveDirection;
+            int eased = FixedMath.mul(1838, (150 - idleTicks() << 12) / 150) * -moveDirection;
             animOffset = (eased >> 4096) - baseAngle;
         } else {
             animOffset = -baseAngle;
@@ -965,7 +965,7 @@ public final class BoosterScreen extends BaseScreen {
         int angle = startAngle + 1838 * first;
         for (int c = first; c < first + 5; ++c) {
             int cx = (FixedMath.fixedCos(angle += 1838) * showRadius >> 12) + (((GameCanvas) canvas).getWidth() >> 1);
-            int cy = (FixedMath.fixedSin(angle) * showRadius >> 12) + centerY;
+            int cy = (FixedMath.sin(angle) * showRadius >> 12) + centerY;
             int draw = c % total;
             if (type != -26) {
                 draw = c % total;
@@ -983,10 +983,10 @@ public final class BoosterScreen extends BaseScreen {
         }
         if (moveDirection == 0) {
             if (index < total - 1 || type == -26) {
-                HudRenderer2.drawSymbol(graphics, (((GameCanvas) canvas).getWidth() >> 1) + 20, 45, 0, 8);
+                HudRenderer2.drawIcon(graphics, (((GameCanvas) canvas).getWidth() >> 1) + 20, 45, 0, 8);
             }
             if (index > 0 || type == -26) {
-                HudRenderer2.drawSymbol(graphics, (((GameCanvas) canvas).getWidth() >> 1) - 20, 45, 0, 9);
+                HudRenderer2.drawIcon(graphics, (((GameCanvas) canvas).getWidth() >> 1) - 20, 45, 0, 9);
             }
         }
         items[0].style = 1;

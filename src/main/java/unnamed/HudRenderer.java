@@ -49,12 +49,12 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
     public final void reload() {
-        super.buffer.background = GameCanvas.resources.loadIcon(26941920174149L);
-        HudRenderer2.initBackdrop(super.screenWidth, super.screenHeight, backdropMode, false);
+        super.buffer.background = GameCanvas.resources.getIconSet(26941920174149L);
+        HudRenderer2.applyPalette(super.screenWidth, super.screenHeight, backdropMode, false);
 
         if (panel == null) {
             panel = new MenuItem();
-            panel.init(GameCanvas.resources.loadIcon(20142026396490L), 1, 0);
+            panel.init(GameCanvas.resources.getIconSet(20142026396490L), 1, 0);
             ringIcon = new IconSet();
             ringIcon.init(GameCanvas.resources.loadImage(34561605869681L), 23, 6, 11, 5);
             tickIcon = new IconSet();
@@ -76,9 +76,9 @@ public final class HudRenderer extends HudRenderer2 {
             footerIcon.initFrames(GameCanvas.resources.loadImage(54051617747370L), 2);
             trailIcon = new IconSet();
             trailIcon.init(GameCanvas.resources.loadImage(12260089960858L), 5, 10, 2, 4);
-            blinkIcon = GameCanvas.resources.loadIcon(15023363978206L);
-            arrowIcon = GameCanvas.resources.loadIcon(16423813646627L);
-            alertIcon = GameCanvas.resources.loadIcon(35643182776024L);
+            blinkIcon = GameCanvas.resources.getIconSet(15023363978206L);
+            arrowIcon = GameCanvas.resources.getIconSet(16423813646627L);
+            alertIcon = GameCanvas.resources.getIconSet(35643182776024L);
             clockImage = GameCanvas.resources.loadImage(24594205454466L);
             warningImage = GameCanvas.resources.loadImage(41992198058792L);
             pillImage = GameCanvas.resources.loadImage(53398532428395L);
@@ -88,11 +88,11 @@ public final class HudRenderer extends HudRenderer2 {
         }
         if (iconCache[game.groupIndex] == null) {
             currentIcons = new IconSet();
-            currentIcons.initFrames(GameCanvas.resources.loadImage(Resources.groupImages[game.groupIndex]), 16);
+            currentIcons.initFrames(GameCanvas.resources.loadImage(Resources.items[game.groupIndex]), 16);
             iconCache[game.groupIndex] = currentIcons;
         }
         currentIcons = iconCache[game.groupIndex];
-        statusIcon = GameCanvas.resources.loadIcon(Resources.levelIcons[game.levelIndex]);
+        statusIcon = GameCanvas.resources.getIconSet(Resources.backgrounds[game.levelIndex]);
     }
 
     public final void draw(Graphics graphics) {
@@ -104,7 +104,7 @@ public final class HudRenderer extends HudRenderer2 {
         halfHeight = super.screenHeight / 2;
         smoothCamera();
         drawWorld();
-        g.setClip(0, 0, ((GameCanvas) Levels.canvas).width(), ((GameCanvas) Levels.canvas).height());
+        g.setClip(0, 0, ((GameCanvas) Levels.canvas).getWidth(), ((GameCanvas) Levels.canvas).getHeight());
         switch (Callback.currentState()) {
             case 0:
             case 5:
@@ -186,7 +186,7 @@ public final class HudRenderer extends HudRenderer2 {
         } else {
             int warningX = HudRenderer2.toPixels(game.playerX);
             int warningY = HudRenderer2.toPixels(game.playerY);
-            g.drawImage(warningImage, warningX, warningY - 30 + HudRenderer2.clamp(0, 10, 15), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(warningImage, warningX, warningY - 30 + HudRenderer2.hashValue(0, 10, 15), Graphics.HCENTER | Graphics.VCENTER);
         }
         drawPointer();
         g.translate(camX, camY);
@@ -208,7 +208,7 @@ public final class HudRenderer extends HudRenderer2 {
                 }
                 if (iconCache[game.ghostGroup] == null) {
                     iconCache[game.ghostGroup] = new IconSet();
-                    iconCache[game.ghostGroup].initFrames(GameCanvas.resources.loadImage(Resources.groupImages[game.ghostGroup]), 16);
+                    iconCache[game.ghostGroup].initFrames(GameCanvas.resources.loadImage(Resources.items[game.ghostGroup]), 16);
                 }
             }
             int markerX = game.pathX[index];
@@ -336,8 +336,8 @@ public final class HudRenderer extends HudRenderer2 {
                 if (GameCanvas.showExtraText) {
                     HudRenderer2.textSheet.align = 1;
                     int textHeight = countSteps(HudRenderer2.textSheet, 173, super.screenWidth - 20);
-                    Animation text = TextTable.entries[173];
-                    HudRenderer2.textSheet.drawWrapped(g, 10, rowY, super.screenWidth - 20, textHeight, text.data, 0);
+                    Animation text = FrameTable.animations[173];
+                    HudRenderer2.textSheet.drawWrapped(g, 10, rowY, super.screenWidth - 20, textHeight, text.codes, 0);
                     rowY += textHeight;
                 }
                 break;
@@ -397,11 +397,11 @@ public final class HudRenderer extends HudRenderer2 {
         int i = 0;
         HudRenderer2.spriteSheet.align = 1;
         int rowY;
-        if (game.raceTime >= Levels.canvas.parTimes[game.levelId] && Levels.canvas.parTimes[game.levelId] != 0) {
+        if (game.raceTime >= Levels.canvas.hits[game.levelId] && Levels.canvas.hits[game.levelId] != 0) {
             int titleY = HudRenderer2.spriteSheet.draw(g, halfWidth, 5, 135);
-            int lineY = HudRenderer2.toRowY(HudRenderer2.spriteSheet, g, halfWidth, titleY, Levels.canvas.parTimes[game.levelId]);
+            int lineY = HudRenderer2.toRowY(HudRenderer2.spriteSheet, g, halfWidth, titleY, Levels.canvas.hits[game.levelId]);
             lineY += 0;
-            int overTime = game.raceTime - Levels.canvas.parTimes[game.levelId];
+            int overTime = game.raceTime - Levels.canvas.hits[game.levelId];
             HudRenderer2.spriteSheet.align = 2;
             HudRenderer2.drawSpan(HudRenderer2.spriteSheet, g, super.screenWidth - 10, lineY, overTime);
             HudRenderer2.spriteSheet.align = 0;
@@ -427,13 +427,13 @@ public final class HudRenderer extends HudRenderer2 {
                 HudRenderer2.toRowY(HudRenderer2.textSheet, g, halfWidth, rowY, Callback.levelInfo[level][5]);
                 HudRenderer2.textSheet.align = 2;
                 int difference;
-                if ((difference = Callback.levelInfo[level][5] - Levels.canvas.parTimes[game.levelId]) == Callback.levelInfo[level][5]) {
+                if ((difference = Callback.levelInfo[level][5] - Levels.canvas.hits[game.levelId]) == Callback.levelInfo[level][5]) {
                     difference = 0;
                 }
                 rowY = HudRenderer2.drawSpan(HudRenderer2.textSheet, g, super.screenWidth - 10, rowY, difference);
             } else {
-                HudRenderer2.textSheet.drawText(g, super.screenWidth - 10, rowY, new byte[]{45, 0});
-                rowY = HudRenderer2.textSheet.drawText(g, halfWidth, rowY, new byte[]{45, 0});
+                HudRenderer2.textSheet.draw(g, super.screenWidth - 10, rowY, new byte[]{45, 0});
+                rowY = HudRenderer2.textSheet.draw(g, halfWidth, rowY, new byte[]{45, 0});
             }
         }
 
@@ -543,7 +543,7 @@ public final class HudRenderer extends HudRenderer2 {
         drawBarRow(barX - 10, super.screenHeight - 10, 80);
 
         for (int segment = 0; segment < fillWidth / 4; ++segment) {
-            int color = HudRenderer2.toColor(12255232, 65280, (segment << 8) / 60 * 4);
+            int color = HudRenderer2.blendColor(12255232, 65280, (segment << 8) / 60 * 4);
             g.setColor(color);
             g.fillRect(segment * 4 + barX, super.screenHeight - 14, 4, 9);
         }
@@ -552,14 +552,14 @@ public final class HudRenderer extends HudRenderer2 {
 
     public final void showMessage(int messageId) {
         if (messageId != pendingCode) {
-            startTime = App.now;
+            startTime = BoosterCanvas.tickCount;
             pendingCode = messageId;
             timedOut = false;
         }
     }
 
     private int messageAge() {
-        return App.now - startTime;
+        return BoosterCanvas.tickCount - startTime;
     }
 
     private void drawMessage() {
@@ -603,10 +603,10 @@ public final class HudRenderer extends HudRenderer2 {
 
     public static int countSteps(MenuItem menuItem, int index, int width) {
         int height = 1;
-        Animation text = TextTable.entries[index];
+        Animation text = FrameTable.animations[index];
 
 
-        while (menuItem.drawWrapped(null, 0, 0, width, height, text.data, 0) < text.length() - 1) {
+        while (menuItem.drawWrapped(null, 0, 0, width, height, text.codes, 0) < text.length() - 1) {
             height += HudRenderer2.spriteSheet.lineHeight;
         }
 
@@ -616,12 +616,12 @@ public final class HudRenderer extends HudRenderer2 {
 
     private void drawPanelB() {
         int textWidth = super.screenWidth - 6 - 6 - 4;
-        int tipId = Levels.levelTable[game.levelId][2];
-        Animation text = TextTable.entries[tipId + 238];
+        int tipId = Levels.levelInfo[game.levelId][2];
+        Animation text = FrameTable.animations[tipId + 238];
         int lines = 1;
         int lineHeight = HudRenderer2.textSheet.lineHeight;
         int lastChar = text.length() - 1;
-        byte[] data = text.data;
+        byte[] data = text.codes;
 
         // grow the box until the whole text fits
         for (; HudRenderer2.textSheet.drawWrapped(null, 0, 0, textWidth, lines * lineHeight, data, 0) < lastChar; ++lines) {
@@ -630,16 +630,16 @@ public final class HudRenderer extends HudRenderer2 {
         int textHeight = lineHeight * lines;
         int top = super.screenHeight - textHeight - 17;
         drawPill(top, textHeight);
-        HudRenderer2.textSheet.drawWrapped(g, 6, top + lineHeight, textWidth, textHeight, text.data, 0);
+        HudRenderer2.textSheet.drawWrapped(g, 6, top + lineHeight, textWidth, textHeight, text.codes, 0);
     }
 
 
     private void drawPanelA() {
-        Animation animation = TextTable.entries[177 + game.groupIndexRow()];
+        Animation animation = FrameTable.animations[177 + game.groupIndexRow()];
         HudRenderer2.spriteSheet.align = 1;
-        HudRenderer2.spriteSheet.drawWrapped(g, 5, 10, super.screenWidth - 10, HudRenderer2.spriteSheet.lineHeight * 3, animation.data, 0);
+        HudRenderer2.spriteSheet.drawWrapped(g, 5, 10, super.screenWidth - 10, HudRenderer2.spriteSheet.lineHeight * 3, animation.codes, 0);
 
-        if (Levels.levelTable[game.levelId][2] != -1) {
+        if (Levels.levelInfo[game.levelId][2] != -1) {
             drawPanelB();
         }
         drawMessage();
@@ -693,17 +693,17 @@ public final class HudRenderer extends HudRenderer2 {
             if ((alpha = 255 - (Math.max(Math.abs(hintX - camX), Math.abs(hintY - camY)) >> 2)) < 0) {
                 alpha = 0;
             }
-            int color = HudRenderer2.toColor(16711680, 65280, alpha + HudRenderer2.clamp(0, 60, 20));
+            int color = HudRenderer2.blendColor(16711680, 65280, alpha + HudRenderer2.hashValue(0, 60, 20));
             if (Callback.getStateTag() != 3) {
-                HudRenderer2.drawArrow(g, arrowX, arrowY, color, arrowIndex);
+                HudRenderer2.drawIcon(g, arrowX, arrowY, color, arrowIndex);
             }
         }
 
         if (Callback.currentState() == 10) {
-            HudRenderer2.drawArrow(g, 22, super.screenHeight >> 1, 65280, 9);
-            HudRenderer2.drawArrow(g, maxX, super.screenHeight >> 1, 65280, 8);
-            HudRenderer2.drawArrow(g, super.screenWidth >> 1, 45, 65280, 10);
-            HudRenderer2.drawArrow(g, super.screenWidth >> 1, maxY, 65280, 11);
+            HudRenderer2.drawIcon(g, 22, super.screenHeight >> 1, 65280, 9);
+            HudRenderer2.drawIcon(g, maxX, super.screenHeight >> 1, 65280, 8);
+            HudRenderer2.drawIcon(g, super.screenWidth >> 1, 45, 65280, 10);
+            HudRenderer2.drawIcon(g, super.screenWidth >> 1, maxY, 65280, 11);
         }
     }
 
@@ -728,9 +728,9 @@ public final class HudRenderer extends HudRenderer2 {
                 count++;
                 items[1] = 40;
             }
-            items[count++] = 151 + (App.soundEnabled ? 0 : 1);
-            items[count++] = 155 + App.quality;
-            items[count++] = 153 + (App.vibration ? 1 : 0);
+            items[count++] = 151 + (BoosterCanvas.soundEnabled ? 0 : 1);
+            items[count++] = 155 + BoosterCanvas.musicTrack;
+            items[count++] = 153 + (BoosterCanvas.effectsOn ? 1 : 0);
             items[count++] = 16;
             game.menuItems = new int[count];
             System.arraycopy(items, 0, game.menuItems, 0, count);
@@ -755,16 +755,16 @@ public final class HudRenderer extends HudRenderer2 {
         drawPill(y, boxHeight);
         int rowY = y + 12;
         if (messageId != -1) {
-            Animation text = TextTable.entries[messageId];
+            Animation text = FrameTable.animations[messageId];
             HudRenderer2.spriteSheet.align = 1;
-            HudRenderer2.spriteSheet.drawWrapped(g, 6, rowY, textWidth, messageHeight, text.data, 0);
+            HudRenderer2.spriteSheet.drawWrapped(g, 6, rowY, textWidth, messageHeight, text.codes, 0);
             rowY += 2 + messageHeight;
         }
         HudRenderer2.textSheet.align = 1;
         for (int index = 0; index < items.length; index++) {
             if (index == selected) {
-                HudRenderer2.drawArrow(g, 15, rowY, 0, 8);
-                HudRenderer2.drawArrow(g, super.screenWidth - 3 - 12, rowY, 0, 9);
+                HudRenderer2.drawIcon(g, 15, rowY, 0, 8);
+                HudRenderer2.drawIcon(g, super.screenWidth - 3 - 12, rowY, 0, 9);
             }
             rowY = HudRenderer2.textSheet.draw(g, halfWidth, rowY, items[index]) + 0;
         }
@@ -779,9 +779,9 @@ public final class HudRenderer extends HudRenderer2 {
 
     private void drawMap() {
         if (Levels.stateTag != 9) {
-            HudRenderer2.mapLayer.update(frameDelta);
+            HudRenderer2.palette.update(frameDelta);
         }
-        HudRenderer2.mapLayer.draw(g, camX, camY);
+        HudRenderer2.palette.draw(g, camX, camY);
     }
 
     private void drawPlayer() {
@@ -1017,7 +1017,7 @@ public final class HudRenderer extends HudRenderer2 {
     private void drawSprites() {
         int[] types = Levels.objectTypes();
         Point[] points = Levels.objectPositions();
-        int bobOffset = HudRenderer2.toPixels(HudRenderer2.clampAt(0, 5, 20, game.time));
+        int bobOffset = HudRenderer2.toPixels(HudRenderer2.hashValue(0, 5, 20, game.time));
         int px = 0;
         int py = 0;
 
@@ -1077,8 +1077,8 @@ public final class HudRenderer extends HudRenderer2 {
                         break;
                     case 21: {
                         int drawWidth = super.screenWidth - 100;
-                        Animation text = TextTable.entries[249 + data[2]];
-                        HudRenderer2.textSheet.drawWrapped(g, px - drawWidth / 2, py + bobOffset, drawWidth, 100, text.data, 0);
+                        Animation text = FrameTable.animations[249 + data[2]];
+                        HudRenderer2.textSheet.drawWrapped(g, px - drawWidth / 2, py + bobOffset, drawWidth, 100, text.codes, 0);
                         break;
                     }
                     default:
@@ -1239,7 +1239,7 @@ public final class HudRenderer extends HudRenderer2 {
         int index = Track.firstPoint(i);
         int len = Levels.segmentCount(i);
         int offset = 0;
-        if (Track.hasFlag(flags, 64) && Track.fadeStart[i] != 0 && game.time - Track.fadeStart[i] > 1000) {
+        if (Flags.isSet(flags, 64) && Track.fadeStart[i] != 0 && game.time - Track.fadeStart[i] > 1000) {
             offset = (game.time - Track.fadeStart[i] - 1000) / 4;
         }
         for (int j = 0; j < len; ++j) {

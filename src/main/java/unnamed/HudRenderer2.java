@@ -6,38 +6,40 @@ public class HudRenderer2 {
     public static Palette palette;
     public static IconSet iconSet;
     public static int fadeAlpha = 255;
-    public static MenuItem menuItemA, menuItemB;
+    public static MenuItem textSheet, spriteSheet;
     public static byte[] digits = new byte[10];
 
-    public static final int scaleFixed(int value) {
+    public static final int fixedToPixels(int value) {
         return ((value >> 12) << 1) >> 2;
     }
 
-    public static final int scaleFixedShifted(int value) {
-        return scaleFixed(value << 12);
+    public static final int toPixels(int value) {
+        return fixedToPixels(value << 12);
     }
     public Buffer buffer;
+    public int screenWidth, screenHeight;
+    public static Effects effects = new Effects();
     public static final int MBOOSTER_MAX_INSTANCES = 1;
     public int cursor, state;
-    public Callback callback;
+    public Callback game;
     public static final byte[] offsets = {0, 1, 0, -1, -1, 0, 1, 0, 0, 0};
 
-    public final void initBuffer() {
+    public final void init() {
         buffer = new Buffer(100);
     }
 
     public static void initLabels() {
         iconSet = new IconSet();
-        iconSet.load(GameCanvas.resources.getResource(734330565659937L), 14);
-        menuItemA = new MenuItem();
-        menuItemA.init(GameCanvas.resources.getIconSet(727978902102607L), 10, 0);
-        menuItemA.style = -1;
-        menuItemB = new MenuItem();
-        menuItemB.init(GameCanvas.resources.getIconSet(717711171292707L), 10, 0);
+        iconSet.initFrames(GameCanvas.resources.loadImage(734330565659937L), 14);
+        textSheet = new MenuItem();
+        textSheet.init(GameCanvas.resources.getIconSet(727978902102607L), 10, 0);
+        textSheet.style = -1;
+        spriteSheet = new MenuItem();
+        spriteSheet.init(GameCanvas.resources.getIconSet(717711171292707L), 10, 0);
     }
 
     public static int hashValue(int base, int multiplier, int factor) {
-        return hashValue(base, multiplier, factor, BoosterCanvas.time);
+        return hashValue(base, multiplier, factor, BoosterCanvas.currentTime);
     }
 
     // Sine wave over time; 25736 is 2*pi in 12-bit fixed point
@@ -140,18 +142,18 @@ public class HudRenderer2 {
         iconSet.draw(g, x, y, type);
     }
 
-    public static boolean isFadeDone() {
+    public static boolean isTransitionDone() {
         if (fadeAlpha == 0) {
             return true;
         }
         return false;
     }
 
-    public static void resetFade() {
+    public static void resetTransition() {
         fadeAlpha = 255;
     }
 
-    public static void drawFade(Graphics g, boolean fadeOut) {
+    public static void drawBackdrop(Graphics g, boolean fadeOut) {
         int alpha = fadeAlpha;
         if (!fadeOut) {
             alpha = 255 - fadeAlpha;
@@ -223,7 +225,7 @@ public class HudRenderer2 {
                     break;
             }
             if (!replace) {
-                frameA.request(handles);
+                frameA.load(handles);
                 frameA.process();
                 frameA.process();
                 frameA.process();
@@ -256,7 +258,7 @@ public class HudRenderer2 {
         palette.type = paletteType;
     }
 
-    public static void drawCross(Graphics g, int x1, int y1, int x2, int y2, int color1, int color2) {
+    public static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int color1, int color2) {
         for (int i = 0; i < offsets.length; i += 2) {
             if (i == offsets.length - 2) {
                 g.setColor(color1);
@@ -267,7 +269,7 @@ public class HudRenderer2 {
         }
     }
 
-    public static int drawTime(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
+    public static int drawTextAt(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
         int seconds = (int) ((timestamp / 1000L) % 60L);
         int minutes = (int) ((timestamp / 60000L) % 60L);
         int hours = (int) (timestamp / 3600000L);
@@ -281,11 +283,11 @@ public class HudRenderer2 {
         digits[7] = (byte) (((seconds / 10) % 10) + 48);
         digits[8] = (byte) ((seconds % 10) + 48);
         digits[9] = 0;
-        return menuItemB.drawText(g, x, y, digits);
+        return menuItemB.draw(g, x, y, digits);
 
     }
 
-    public static int drawClock(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
+    public static int toRowY(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
         int seconds = (int) ((timestamp / 1000L) % 60L);
         int minutes = (int) ((timestamp / 60000L) % 60L);
         digits[0] = (byte) (((minutes / 10) % 10) + 48);
@@ -297,10 +299,10 @@ public class HudRenderer2 {
         digits[6] = (byte) (((timestamp / 100L) % 10L) + 48);
         digits[7] = (byte) (((timestamp / 10L) % 10L) + 48);
         digits[8] = 0;
-        return menuItemB.drawText(g, x, y, digits);
+        return menuItemB.draw(g, x, y, digits);
     }
 
-    public static int drawSignedTime(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
+    public static int drawSpan(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
         if (timestamp < 0L) {
             digits[0] = 45;
             timestamp = -timestamp;
@@ -314,6 +316,11 @@ public class HudRenderer2 {
         digits[4] = (byte) (((timestamp / 100L) % 10L) + 48);
         digits[5] = (byte) (((timestamp / 10L) % 10L) + 48);
         digits[6] = 0;
-        return menuItemB.drawText(g, x, y, digits);
+        return menuItemB.draw(g, x, y, digits);
+    }
+
+    public static void drawCounter(Graphics g, int x, int y, int value) {
+        textSheet.align = 0;
+        textSheet.drawNumber(g, x, y, value, 1);
     }
 }
