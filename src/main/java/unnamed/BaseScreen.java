@@ -62,14 +62,17 @@ public abstract class BaseScreen {
         return frames[frameIndex][HEADER + selection * stride + column];
     }
 
-    // moves along the options, then the select and soft keys act: fire and the left soft key, or the right one
+    // moves along the options, then fire acts on the selected option (on a page without options, as the left
+    // soft key), and the soft keys act where the page shows their label
     public final void handleInput(int keys) {
         int[] row = frames[frameIndex];
         if (advance(keys, row) && GameCanvas.inputState == 1) {
             int action = 0;
-            if (Flags.isSet(keys, 256) || Flags.isSet(keys, 16)) {
+            if (Flags.isSet(keys, 256) && row[8] > 0) {
+                action = frameOf(1);
+            } else if ((Flags.isSet(keys, 256) || Flags.isSet(keys, 16)) && row[3] != 0) {
                 action = row[4];
-            } else if (Flags.isSet(keys, 512)) {
+            } else if (Flags.isSet(keys, 512) && row[5] != 0) {
                 action = row[6];
             }
             if (action != 0) {

@@ -412,13 +412,13 @@ public final class BoosterCanvas extends GameCanvas {
             this.screen = new BoosterScreen(this);
             loadRecords();
             loadResources();
+            if (this.soundPlayer == null) {
+                createSound();
+            }
             HudRenderer2.initLabels();
             this.screen.init(this, 3, BoosterScreen.rowData);
             this.screen.setLastKey(-16);
             this.screen.handleKey(-16);
-            if (this.soundPlayer == null) {
-                createSound();
-            }
         } catch (Throwable e) {
         }
     }

@@ -79,6 +79,7 @@ public final class Callback extends Levels {
     private int recorded;
     private int boostsUsed;
     private int crashes;
+    private boolean raised;
 
     public Callback(BoosterCanvas canvas) {
         Levels.canvas = canvas;
@@ -538,6 +539,7 @@ public final class Callback extends Levels {
     // counts the score of the run and keeps what the records keep
     private void tally() {
         boolean finished = stateTag == 4;
+        raised = false;
         firstCount = finished ? timeLeft / 1000 : 0;
         firstPoints = firstCount * lapCount * 100;
         secondCount = lapCount;
@@ -570,9 +572,7 @@ public final class Callback extends Levels {
                 System.arraycopy(recordX, 0, pathX, 0, recorded);
                 System.arraycopy(recordY, 0, pathY, 0, recorded);
             }
-            if (groupCount < 2) {
-                canvas.raiseScore(totalPoints, levelId);
-            }
+            raised = groupCount < 2 && canvas.raiseScore(totalPoints, levelId);
         }
         bestTime = canvas.hits[levelId];
         canvas.saveRecords();
@@ -586,7 +586,10 @@ public final class Callback extends Levels {
             restart();
             return;
         }
-        setState(12);
+        int world = Levels.levelInfo[levelId][0];
+        if (!raised || !highScore(world, canvas.sumScores(world))) {
+            setState(12);
+        }
     }
 
     private void restart() {
@@ -624,6 +627,10 @@ public final class Callback extends Levels {
                 confirmState = 1;
                 return true;
             case 2:
+                if (stateTag != 14) {
+                    canvas.buffer.write(GameCanvas.soundKey);
+                    return false;
+                }
                 return enterName();
             case 3:
             case 62:
@@ -649,17 +656,17 @@ public final class Callback extends Levels {
                 }
                 return false;
             case 114:
-                int following = nextLevel();
+                int following = groupCount == 3 ? levelId : nextLevel();
                 groupIndex = 0;
-                if (groupCount == 3) {
-                    restart();
-                } else if (following != -1) {
-                    sequenceIndex++;
-                    restart();
-                    loadLevel(following);
-                } else {
+                if (following == -1) {
                     setState(15);
+                    return true;
                 }
+                if (following != levelId) {
+                    sequenceIndex++;
+                    levelId = following;
+                }
+                restart();
                 return true;
             default:
                 return true;
@@ -697,7 +704,6 @@ public final class Callback extends Levels {
     }
 
     private boolean enterName() {
-        levelIndex = levelStart == 3 ? levelIndex : canvas.sumScores(levelStart);
         canvas.screen.textBytes = null;
         canvas.screen.enterState(-26);
         return false;

@@ -166,9 +166,9 @@ public final class FrameTable {
         return image;
     }
 
-    // the sounds cannot be had: a tenth of a second of silence as a WAV file
+    // the sounds cannot be had: a second of silence as a WAV file
     private static byte[] silence() {
-        int samples = 800;
+        int samples = 8000;
         byte[] wav = new byte[44 + samples];
         int[] header = {0x46464952, 36 + samples, 0x45564157, 0x20746d66, 16, 0x10001, 8000, 8000, 0x80001,
             0x61746164, samples};

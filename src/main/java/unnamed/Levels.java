@@ -22,7 +22,11 @@ public class Levels {
     public boolean isJumping;
     public boolean isFlying;
 
+    // reads the level table, once
     public static void init() {
+        if (levelInfo.length != 0) {
+            return;
+        }
         String table = (String) GameCanvas.resources.get(TABLE);
         int[] values = FrameTable.numbers(table);
         levelInfo = new int[values.length / 4][4];

@@ -5,43 +5,55 @@ import java.io.ByteArrayInputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 // The music and the sound effects on the phone's media API, each player by its index in what load() was given.
-public final class SoundPlayer {
+// A sound that the host cannot play is left out and the game goes on.
+public final class SoundPlayer implements PlayerListener {
     // the volume of each step of the volume option, the first silent
     public static final int[] volumes = {0, 40, 70, 100};
     public boolean loading;
     private FrameTable loader;
     private Display display;
     private Player[] players;
-    private int[] loopFlags;
+    private long[] ids;
     private int prefetched;
+    private int channels;
     private int playing = -1;
+    private int loops;
+    private int volume;
+    private Player ended;
 
     public void init(FrameTable loader, int capacity, int prefetched, int channels, Display display) {
         this.loader = loader;
         this.display = display;
         this.prefetched = prefetched;
+        this.channels = channels;
         players = new Player[capacity];
-        loopFlags = new int[capacity];
+        ids = new long[capacity];
     }
 
     // takes pairs of sound id and loop flag
     public void load(long[] pairs) {
         loading = true;
         for (int i = 0; i * 2 < pairs.length && i < players.length; i++) {
-            loopFlags[i] = (int) pairs[i * 2 + 1];
-            try {
-                byte[] data = (byte[]) loader.get(pairs[i * 2]);
-                players[i] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
-                players[i].realize();
-                if (i < prefetched) {
-                    players[i].prefetch();
-                }
-            } catch (Throwable e) {
-                players[i] = null;
+            ids[i] = pairs[i * 2];
+            create(i);
+        }
+    }
+
+    private void create(int i) {
+        try {
+            byte[] data = (byte[]) loader.get(ids[i]);
+            players[i] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
+            players[i].addPlayerListener(this);
+            players[i].realize();
+            if (i < prefetched) {
+                players[i].prefetch();
             }
+        } catch (Throwable e) {
+            players[i] = null;
         }
     }
 
@@ -49,7 +61,9 @@ public final class SoundPlayer {
         if (index < 0 || index >= players.length || players[index] == null) {
             return;
         }
-        stop();
+        if (channels == 1) {
+            stop();
+        }
         try {
             Player player = players[index];
             player.setLoopCount(loops);
@@ -59,6 +73,8 @@ public final class SoundPlayer {
             }
             player.start();
             playing = index;
+            this.loops = loops;
+            this.volume = volume;
         } catch (Throwable e) {
         }
     }
@@ -85,6 +101,9 @@ public final class SoundPlayer {
             players[index].close();
             players[index] = null;
         }
+        if (playing == index) {
+            playing = -1;
+        }
     }
 
     public void unloadAll() {
@@ -93,15 +112,31 @@ public final class SoundPlayer {
         }
     }
 
-    // forgets a sound that has ended
+    // the host closes a player at its end: it is made again, and a sound that loops starts again
     public void poll() {
-        if (playing != -1 && !isPlaying(playing)) {
-            playing = -1;
+        Player player = ended;
+        ended = null;
+        for (int i = 0; player != null && i < players.length; i++) {
+            if (players[i] == player) {
+                create(i);
+                if (playing == i) {
+                    playing = -1;
+                    if (loops < 0) {
+                        play(i, volume, loops);
+                    }
+                }
+            }
+        }
+    }
+
+    public void playerUpdate(Player player, String event, Object data) {
+        if (PlayerListener.END_OF_MEDIA.equals(event)) {
+            ended = player;
         }
     }
 
     public boolean isPlaying(int index) {
-        return players[index] != null && players[index].getState() == Player.STARTED;
+        return playing == index;
     }
 
     public void close() {

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -15,6 +19,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 // Plays the game in MicroEmulator with no display, through its keys, as a player would.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -38,7 +44,9 @@ public class GameTest {
         long end = System.currentTimeMillis() + ms;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " in game state " + GameCanvas.gameState
+
+                        + ", level state " + Levels.stateTag + ", page " + page());
             }
             sleep(20);
         }
@@ -55,10 +63,10 @@ public class GameTest {
         }).start();
         waitUntil("the game's canvas", new Condition() {
             public boolean holds() {
-                return MIDletBridge.getCurrentMIDlet() instanceof monkey.Monkey
+                return GameCanvas.gameState != 0 && MIDletBridge.getCurrentMIDlet() instanceof monkey.Monkey
                         && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof BoosterCanvas;
             }
-        }, 10000);
+        }, 30000);
         canvas = (BoosterCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
@@ -78,41 +86,66 @@ public class GameTest {
         }, ms);
     }
 
+    // presses and lets go of a key, then waits until the game has taken it
     private static void press(int keyCode) {
         canvas.keyPressed(keyCode);
         sleep(120);
         canvas.keyReleased(keyCode);
-        sleep(200);
+        long end = System.currentTimeMillis() + 3000;
+        while (GameCanvas.keyState != 0 && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
+        int frame = canvas.renderCount;
+        while (canvas.renderCount < frame + 2 && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
+        sleep(150);
     }
 
     private static int key(int gameAction) {
         return canvas.getKeyCode(gameAction);
     }
 
+    private static boolean loaded(long id) {
+        long[] ids = GameCanvas.resources.loadedIds;
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int page() {
         return BaseScreen.frames[BaseScreen.frameIndex][0];
     }
 
-    // moves along the arc of options to the one given, then selects it
+    // moves along the arc of options to the one given
+    private static void moveTo(int option) {
+        for (int i = 0; i < 40 && BaseScreen.selection != option; i++) {
+            press(key(BaseScreen.selection < option ? Canvas.RIGHT : Canvas.LEFT));
+        }
+        assertEquals("option on page " + page(), option, BaseScreen.selection);
+    }
+
     private static void choose(int option) {
-        while (BaseScreen.selection < option) {
-            press(key(Canvas.RIGHT));
-        }
-        while (BaseScreen.selection > option) {
-            press(key(Canvas.LEFT));
-        }
+        moveTo(option);
         press(key(Canvas.FIRE));
     }
 
-    // from the main menu to the list of world 1's levels for one player with the first monkey
-    private static void toLevelList() {
+    // from the main menu to the list of the world's levels for one player with the first monkey
+    private static void toLevelListOf(int world) {
         choose(0);
         assertEquals(-28, page());
         choose(0);
         assertEquals(-25, page());
         choose(0);
         assertEquals(-29, page());
-        choose(0);
+        choose(world);
+    }
+
+    private static void toLevelList() {
+        toLevelListOf(0);
         assertEquals(-33, page());
     }
 
@@ -124,6 +157,43 @@ public class GameTest {
         canvas.keyPressed(key(Canvas.UP));
         levelState(6, 30000);
         canvas.keyReleased(key(Canvas.UP));
+    }
+
+    private static void back(int toPage) {
+        for (int i = 0; i < 8 && page() != toPage; i++) {
+            press(RIGHT_SOFT);
+        }
+        assertEquals(toPage, page());
+    }
+
+    private static void gone() {
+        waitUntil("the end of the MIDlet", new Condition() {
+            public boolean holds() {
+                return !(MIDletBridge.getCurrentMIDlet() instanceof monkey.Monkey);
+            }
+        }, 10000);
+    }
+
+    // the first prompt, music on, the splash, the title, the main menu
+    private static void toMainMenu() {
+        state(4);
+        press(key(Canvas.FIRE));
+        state(3);
+        press(key(Canvas.FIRE));
+        state(7);
+        press(key(Canvas.FIRE));
+        state(8);
+    }
+
+    // quits from the pause menu, confirming it
+    private static void quitLevel() {
+        press(RIGHT_SOFT);
+        assertEquals(9, Levels.stateTag);
+        press(key(Canvas.UP));
+        press(key(Canvas.FIRE));
+        press(key(Canvas.DOWN));
+        press(key(Canvas.FIRE));
+        state(8);
     }
 
     @BeforeClass
@@ -160,8 +230,351 @@ public class GameTest {
         press(key(Canvas.DOWN));
         press(key(Canvas.FIRE));
         state(8);
+        assertEquals(-33, page());
         assertTrue(canvas.scores[0] > 0);
         assertTrue(canvas.hits[0] > 0);
         assertEquals(1, canvas.counters[1]);
+        assertEquals(1, canvas.counters[3]);
+    }
+
+    @Test
+    public void c_replayNextLevelAndPause() {
+        press(key(Canvas.FIRE));
+        assertEquals(-13, page());
+        choose(0);
+        race();
+        press(key(Canvas.FIRE));
+        levelState(12, 2000);
+        press(key(Canvas.DOWN));
+        press(key(Canvas.FIRE));
+        levelState(1, 15000);
+        assertTrue(loaded(Resources.levels[1]));
+        assertFalse(loaded(Resources.levels[0]));
+        press(key(Canvas.FIRE));
+        levelState(3, 5000);
+        canvas.onHide();
+        assertEquals(9, Levels.stateTag);
+        canvas.onShow();
+        sleep(300);
+        assertEquals(9, Levels.stateTag);
+        press(key(Canvas.FIRE));
+        assertEquals(3, Levels.stateTag);
+        press(RIGHT_SOFT);
+        assertEquals(9, Levels.stateTag);
+        press(key(Canvas.UP));
+        press(key(Canvas.FIRE));
+        press(key(Canvas.DOWN));
+        press(key(Canvas.FIRE));
+        state(8);
+        assertEquals(-13, page());
+        press(RIGHT_SOFT);
+        assertEquals(-33, page());
+        assertEquals(0, canvas.scores[1]);
+    }
+
+    @Test
+    public void d_timeRunsOutThreeTimes() {
+        int seconds = Levels.levelInfo[2][1];
+        Levels.levelInfo[2][1] = 1;
+        choose(2);
+        for (int attempt = 0; attempt < 3; attempt++) {
+            levelState(1, 15000);
+            assertEquals(attempt, Levels.attempt);
+            press(key(Canvas.FIRE));
+            levelState(11, 10000);
+            press(key(Canvas.FIRE));
+        }
+        state(8);
+        Levels.levelInfo[2][1] = seconds;
+        assertEquals(0, canvas.scores[2]);
+    }
+
+    @Test
+    public void e_highScoreTakesAName() {
+        canvas.scores[3] = 60000;
+        choose(1);
+        race();
+        press(key(Canvas.FIRE));
+        levelState(14, 2000);
+        int total = canvas.sumScores(0);
+        press(key(Canvas.FIRE));
+        state(8);
+        assertEquals(-26, page());
+        for (int i = 0; i < 6; i++) {
+            press(key(Canvas.FIRE));
+        }
+        assertEquals(-23, page());
+        assertEquals(total, canvas.highScores[0][3]);
+        assertEquals('A', canvas.tierData[0][3][0]);
+        press(RIGHT_SOFT);
+        assertEquals(-16, page());
+    }
+
+    @Test
+    public void f_cupOfAWorldThenTheBonusSequence() {
+        choose(0);
+        choose(1);
+        assertEquals(-37, page());
+        choose(0);
+        choose(0);
+        assertEquals(-5, page());
+        choose(3);
+        assertEquals(-5, page());
+        for (int i = 30; i < 39; i++) {
+            canvas.scores[i] = 100;
+        }
+        choose(3);
+        levelState(1, 15000);
+        assertTrue(loaded(Resources.levels[BoosterScreen.specialLevels[0]]));
+        race();
+        press(key(Canvas.FIRE));
+        levelState(12, 2000);
+        press(key(Canvas.FIRE));
+        levelState(1, 5000);
+        assertTrue(loaded(Resources.levels[BoosterScreen.specialLevels[1]]));
+        assertEquals(1, Callback.levelInfo[0][2]);
+        press(key(Canvas.FIRE));
+        levelState(3, 5000);
+        quitLevel();
+        assertEquals(-5, page());
+    }
+
+    @Test
+    public void g_timeTrialKeepsTheBestTime() {
+        back(-28);
+        choose(2);
+        assertEquals(-20, page());
+        choose(0);
+        choose(0);
+        choose(0);
+        assertEquals(-1, page());
+        int best = canvas.hits[0];
+        press(key(Canvas.FIRE));
+        race();
+        press(key(Canvas.FIRE));
+        levelState(12, 2000);
+        assertTrue(canvas.hits[0] > 0 && canvas.hits[0] <= best);
+        assertEquals(Callback.levelInfo[0][5] < best, canvas.hits[0] < best);
+        press(key(Canvas.DOWN));
+        press(key(Canvas.FIRE));
+        state(8);
+        assertEquals(-1, page());
+    }
+
+    @Test
+    public void h_marathonOpensOnceEveryLevelIsDone() {
+        back(-28);
+        choose(3);
+        assertEquals(-28, page());
+        for (int i = 0; i < canvas.scores.length; i++) {
+            canvas.scores[i] = Math.max(canvas.scores[i], 1);
+        }
+        choose(3);
+        assertEquals(-22, page());
+        choose(1);
+        choose(0);
+        choose(1);
+        levelState(1, 15000);
+        assertEquals(2, Callback.levelInfo.length);
+        assertEquals(1, Callback.levelInfo[1][0]);
+        race();
+        press(key(Canvas.FIRE));
+        levelState(1, 5000);
+        press(key(Canvas.FIRE));
+        levelState(3, 5000);
+        quitLevel();
+    }
+
+    @Test
+    public void i_menuPausesWhileHidden() {
+        back(-16);
+        canvas.onHide();
+        assertTrue(canvas.paused);
+        canvas.onShow();
+        sleep(300);
+        assertTrue(canvas.paused);
+        press(key(Canvas.FIRE));
+        assertFalse(canvas.paused);
+        assertEquals(-16, page());
+    }
+
+    @Test
+    public void j_helpAndAboutPages() {
+        choose(2);
+        assertEquals(-21, page());
+        press(key(Canvas.RIGHT));
+        press(key(Canvas.LEFT));
+        assertEquals(-21, page());
+        press(RIGHT_SOFT);
+        choose(3);
+        assertEquals(-4, page());
+        assertFalse(canvas.screen.showCursor);
+        press(RIGHT_SOFT);
+        assertEquals(-16, page());
+    }
+
+    @Test
+    public void k_highScoresAndScrollingStats() {
+        choose(1);
+        assertEquals(-23, page());
+        moveTo(4);
+        press(key(Canvas.DOWN));
+        assertEquals(1, canvas.screen.scrollOffset);
+        for (int i = 0; i < 5; i++) {
+            press(key(Canvas.DOWN));
+        }
+        assertEquals(BoosterScreen.digitOrder.length - 4, canvas.screen.scrollOffset);
+        press(key(Canvas.UP));
+        assertEquals(BoosterScreen.digitOrder.length - 5, canvas.screen.scrollOffset);
+        press(RIGHT_SOFT);
+        assertEquals(-16, page());
+    }
+
+    @Test
+    public void l_worldOpensAfterEightLevelsAndTheDemoLimit() {
+        for (int i = 0; i < 15; i++) {
+            canvas.scores[i] = i < 8 ? 1 : 0;
+        }
+        toLevelListOf(1);
+        assertEquals(-29, page());
+        canvas.scores[8] = 1;
+        choose(1);
+        assertEquals(-33, page());
+        GameCanvas.lockedMode = true;
+        choose(3);
+        assertEquals(-33, page());
+        back(-25);
+        choose(1);
+        assertEquals(-25, page());
+        GameCanvas.lockedMode = false;
+        back(-16);
+    }
+
+    @Test
+    public void m_secretKeysAndTheFullGameEntry() {
+        int[] combo = {Canvas.UP, Canvas.UP, Canvas.DOWN, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT, Canvas.LEFT, Canvas.RIGHT};
+        for (int i = 0; i < combo.length; i++) {
+            press(key(combo[i]));
+        }
+        assertFalse(canvas.overflowed);
+        press(key(Canvas.FIRE));
+        assertTrue(canvas.overflowed);
+        back(-16);
+        GameCanvas.hintShown = true;
+        choose(6);
+        assertEquals(-11, page());
+        choose(1);
+        assertEquals(1, canvas.buffer.requests);
+        assertFalse(canvas.buffer.isPaid());
+        GameCanvas.hintShown = false;
+        back(-16);
+    }
+
+    @Test
+    public void n_optionsAreKeptAfterQuitAndRestart() {
+        final int[] vibrations = {0};
+        final Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[]{Device.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("vibrate")) {
+                            vibrations[0]++;
+                        }
+                        return method.invoke(device, args);
+                    }
+                }));
+        choose(4);
+        assertEquals(-3, page());
+        choose(0);
+        press(key(Canvas.RIGHT));
+        press(key(Canvas.FIRE));
+        assertFalse(BoosterCanvas.soundEnabled);
+        choose(1);
+        press(key(Canvas.RIGHT));
+        press(key(Canvas.FIRE));
+        assertEquals(1, BoosterCanvas.musicTrack);
+        choose(3);
+        press(key(Canvas.RIGHT));
+        assertEquals(0, vibrations[0]);
+        press(key(Canvas.LEFT));
+        press(key(Canvas.FIRE));
+        assertTrue(BoosterCanvas.effectsOn);
+        assertTrue(vibrations[0] >= 1);
+        choose(0);
+        press(key(Canvas.LEFT));
+        assertTrue(BoosterCanvas.soundEnabled);
+        press(RIGHT_SOFT);
+        assertFalse(BoosterCanvas.soundEnabled);
+        back(-16);
+        int score = canvas.scores[0];
+        choose(5);
+        assertEquals(-8, page());
+        choose(1);
+        gone();
+        BoosterCanvas.soundEnabled = true;
+        BoosterCanvas.musicTrack = 3;
+        BoosterCanvas.effectsOn = false;
+        launch();
+        toMainMenu();
+        assertFalse(BoosterCanvas.soundEnabled);
+        assertEquals(1, BoosterCanvas.musicTrack);
+        assertTrue(BoosterCanvas.effectsOn);
+        assertEquals(score, canvas.scores[0]);
+        assertEquals('A', canvas.tierData[0][3][0]);
+    }
+
+    @Test
+    public void o_musicFollowsTheOptions() {
+        assertEquals(-16, page());
+        assertFalse(canvas.soundPlayer.isPlaying(0));
+        choose(4);
+        choose(0);
+        press(key(Canvas.LEFT));
+        assertTrue(canvas.soundPlayer.isPlaying(0));
+        press(key(Canvas.RIGHT));
+        assertFalse(canvas.soundPlayer.isPlaying(0));
+        back(-16);
+    }
+
+    @Test
+    public void p_resetOfTheRecordsAsksFirst() {
+        choose(4);
+        choose(2);
+        assertEquals(-38, page());
+        choose(0);
+        assertEquals(-3, page());
+        assertTrue(canvas.scores[0] > 0);
+        choose(2);
+        choose(1);
+        assertEquals(-3, page());
+        assertEquals(0, canvas.scores[0]);
+        assertEquals(300000, canvas.highScores[0][0]);
+        back(-16);
+    }
+
+    @Test
+    public void q_damagedRecordStartsTheDefaults() throws Exception {
+        canvas.scores[4] = 5;
+        canvas.saveRecords();
+        RecordStore store = RecordStore.openRecordStore("a", false);
+        store.setRecord(1, new byte[]{1, 2, 3}, 0, 3);
+        store.closeRecordStore();
+        canvas.midlet.exit();
+        gone();
+        BoosterCanvas.musicTrack = 3;
+        launch();
+        toMainMenu();
+        assertEquals(0, canvas.scores[4]);
+        assertEquals(2, BoosterCanvas.musicTrack);
+    }
+
+    @Test
+    public void r_noAtTheFirstPromptEndsTheGame() {
+        canvas.midlet.exit();
+        gone();
+        launch();
+        state(4);
+        press(RIGHT_SOFT);
+        gone();
     }
 }
