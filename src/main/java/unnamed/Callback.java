@@ -608,13 +608,18 @@ public final class Callback extends Levels {
         return -1;
     }
 
-    // the menus of the pages after a run: up and down move, select acts on the text of the option
-    private boolean choose(int keys, boolean select) {
+    // up and down move along the options of the menu that is shown
+    private boolean moveSelection(int keys) {
         if (Flags.isSet(keys, 1) || Flags.isSet(keys, 2)) {
             menuSelection = (menuSelection + (Flags.isSet(keys, 1) ? menuSize - 1 : 1)) % Math.max(1, menuSize);
             return true;
         }
-        if (!select || menuItems.length == 0) {
+        return false;
+    }
+
+    // the menus of the pages after a run: up and down move, select acts on the text of the option
+    private boolean choose(int keys, boolean select) {
+        if (moveSelection(keys) || !select || menuItems.length == 0) {
             return true;
         }
         int item = menuItems[Math.min(menuSelection, menuItems.length - 1)];
@@ -710,8 +715,7 @@ public final class Callback extends Levels {
     }
 
     private void pauseMenu(int keys, boolean select) {
-        if (Flags.isSet(keys, 1) || Flags.isSet(keys, 2)) {
-            menuSelection = (menuSelection + (Flags.isSet(keys, 1) ? menuSize - 1 : 1)) % Math.max(1, menuSize);
+        if (moveSelection(keys)) {
             return;
         }
         if (Flags.isSet(keys, 512) && pauseState == 0) {

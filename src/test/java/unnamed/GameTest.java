@@ -382,7 +382,18 @@ public class GameTest {
         levelState(1, 5000);
         press(key(Canvas.FIRE));
         levelState(3, 5000);
-        quitLevel();
+        press(RIGHT_SOFT);
+        int volume = BoosterCanvas.musicTrack;
+        press(key(Canvas.DOWN));
+        press(key(Canvas.DOWN));
+        press(key(Canvas.FIRE));
+        assertEquals((volume + 1) % SoundPlayer.volumes.length, BoosterCanvas.musicTrack);
+        press(key(Canvas.DOWN));
+        press(key(Canvas.DOWN));
+        press(key(Canvas.FIRE));
+        press(key(Canvas.DOWN));
+        press(key(Canvas.FIRE));
+        state(8);
     }
 
     @Test
@@ -489,10 +500,11 @@ public class GameTest {
         press(key(Canvas.RIGHT));
         press(key(Canvas.FIRE));
         assertFalse(BoosterCanvas.soundEnabled);
+        int volume = BoosterCanvas.musicTrack + 1;
         choose(1);
         press(key(Canvas.RIGHT));
         press(key(Canvas.FIRE));
-        assertEquals(1, BoosterCanvas.musicTrack);
+        assertEquals(volume, BoosterCanvas.musicTrack);
         choose(3);
         press(key(Canvas.RIGHT));
         assertEquals(0, vibrations[0]);
@@ -517,7 +529,7 @@ public class GameTest {
         launch();
         toMainMenu();
         assertFalse(BoosterCanvas.soundEnabled);
-        assertEquals(1, BoosterCanvas.musicTrack);
+        assertEquals(volume, BoosterCanvas.musicTrack);
         assertTrue(BoosterCanvas.effectsOn);
         assertEquals(score, canvas.scores[0]);
         assertEquals('A', canvas.tierData[0][3][0]);
