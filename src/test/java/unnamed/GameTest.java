@@ -259,13 +259,7 @@ public class GameTest {
         assertEquals(9, Levels.stateTag);
         press(key(Canvas.FIRE));
         assertEquals(3, Levels.stateTag);
-        press(RIGHT_SOFT);
-        assertEquals(9, Levels.stateTag);
-        press(key(Canvas.UP));
-        press(key(Canvas.FIRE));
-        press(key(Canvas.DOWN));
-        press(key(Canvas.FIRE));
-        state(8);
+        quitLevel();
         assertEquals(-13, page());
         press(RIGHT_SOFT);
         assertEquals(-33, page());
