@@ -262,11 +262,7 @@ public final class Callback extends Levels {
             case 4:
             case 13:
                 if (elapsedTicks() > 2000) {
-                    if (stateTag == 13 && groupCount < 2) {
-                        setState(11);
-                    } else {
-                        tally();
-                    }
+                    tally();
                 }
                 break;
             case 5:
@@ -554,7 +550,7 @@ public final class Callback extends Levels {
         canvas.addCounter(5, totalTime);
         canvas.addCounter(6, boostsUsed);
         canvas.addCounter(7, crashes);
-        canvas.addCounter(8, distance / 10000000);
+        canvas.addCounter(8, distance / 10000);
         boostsUsed = 0;
         crashes = 0;
         if (finished) {
@@ -576,7 +572,7 @@ public final class Callback extends Levels {
         }
         bestTime = canvas.hits[levelId];
         canvas.saveRecords();
-        setState(6);
+        setState(finished || groupCount >= 2 ? 6 : 11);
     }
 
     // after the tally: the next player's turn, the next level of the sequence, or the results

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -220,13 +221,16 @@ public class GameTest {
     }
 
     @Test
-    public void b_playOneLevel() {
+    public void b_playOneLevel() throws Exception {
         toLevelList();
         press(key(Canvas.FIRE));
         levelState(0, 15000);
         race();
         press(key(Canvas.FIRE));
         levelState(12, 2000);
+        Field game = BoosterCanvas.class.getDeclaredField("callback");
+        game.setAccessible(true);
+        int distance = ((Callback) game.get(canvas)).distance / 10000;
         press(key(Canvas.DOWN));
         press(key(Canvas.FIRE));
         state(8);
@@ -235,6 +239,8 @@ public class GameTest {
         assertTrue(canvas.hits[0] > 0);
         assertEquals(1, canvas.counters[1]);
         assertEquals(1, canvas.counters[3]);
+        assertTrue(distance > 0);
+        assertEquals(distance, canvas.counters[8]);
     }
 
     @Test
@@ -270,6 +276,8 @@ public class GameTest {
     public void d_timeRunsOutThreeTimes() {
         int seconds = Levels.levelInfo[2][1];
         Levels.levelInfo[2][1] = 1;
+        int races = canvas.counters[1];
+        int finished = canvas.counters[3];
         choose(2);
         for (int attempt = 0; attempt < 3; attempt++) {
             levelState(1, 15000);
@@ -281,6 +289,8 @@ public class GameTest {
         state(8);
         Levels.levelInfo[2][1] = seconds;
         assertEquals(0, canvas.scores[2]);
+        assertEquals(races + 3, canvas.counters[1]);
+        assertEquals(finished, canvas.counters[3]);
     }
 
     @Test
