@@ -645,7 +645,9 @@ public final class Callback extends Levels {
                 return stateTag == 15 ? highScore(3, bestPlayerScore()) : false;
             case 165:
                 attempt = 0;
-                levelInfo = new int[levelInfo.length][6];
+                for (int i = 0; i < levelInfo.length; i++) {
+                    levelInfo[i] = new int[]{levelInfo[i][0], 0, 0, 0, 0, 0};
+                }
                 groupIndex = 0;
                 restart();
                 return true;

@@ -194,7 +194,7 @@ public final class HudRenderer extends HudRenderer2 {
 
 
     private void drawMarker() {
-        if (game.pathX != null) {
+        if (game.pathX != null && game.ghostGroup != -1) {
             int index;
             if ((index = Math.min(game.lastMarker, (game.raceTime - 250) / 250)) > 399) {
                 index = 399;

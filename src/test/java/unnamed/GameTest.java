@@ -349,7 +349,7 @@ public class GameTest {
         choose(2);
         assertEquals(-20, page());
         choose(0);
-        choose(0);
+        choose(1);
         choose(0);
         assertEquals(-1, page());
         int best = canvas.hits[0];
@@ -359,6 +359,11 @@ public class GameTest {
         levelState(12, 2000);
         assertTrue(canvas.hits[0] > 0 && canvas.hits[0] <= best);
         assertEquals(Callback.levelInfo[0][5] < best, canvas.hits[0] < best);
+        press(key(Canvas.FIRE));
+        race();
+        assertEquals(1, Callback.levelInfo[0][0]);
+        press(key(Canvas.FIRE));
+        levelState(12, 2000);
         press(key(Canvas.DOWN));
         press(key(Canvas.FIRE));
         state(8);
