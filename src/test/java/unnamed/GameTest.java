@@ -9,11 +9,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Line;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -203,6 +208,18 @@ public class GameTest {
         home.delete();
         home.mkdirs();
         System.setProperty("user.home", home.getPath());
+        // the emulator's list of open media players is changed by its sound thread and the game's at once
+        Field players = MIDletBridge.class.getDeclaredField("players");
+        players.setAccessible(true);
+        players.set(null, new ArrayList<Object>() {
+            public synchronized boolean add(Object player) {
+                return super.add(player);
+            }
+
+            public synchronized boolean remove(Object player) {
+                return super.remove(player);
+            }
+        });
         launch();
     }
 
@@ -546,12 +563,18 @@ public class GameTest {
 
     @Test
     public void o_musicFollowsTheOptions() {
+        Assume.assumeTrue("a sound device", AudioSystem.isLineSupported(new Line.Info(Clip.class)));
         assertEquals(-16, page());
         assertFalse(canvas.soundPlayer.isPlaying(0));
         choose(4);
         choose(0);
         press(key(Canvas.LEFT));
-        assertTrue(canvas.soundPlayer.isPlaying(0));
+        // the host closes a player that stops, and the game makes it again
+        waitUntil("the music", new Condition() {
+            public boolean holds() {
+                return canvas.soundPlayer.isPlaying(0);
+            }
+        }, 2000);
         press(key(Canvas.RIGHT));
         assertFalse(canvas.soundPlayer.isPlaying(0));
         back(-16);
