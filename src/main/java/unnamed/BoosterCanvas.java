@@ -125,8 +125,8 @@ public final class BoosterCanvas extends GameCanvas {
                         this.screen.handleInput(keyState);
                         break;
                     case 9:
-                        ((HudRenderer2) this.hud).screenWidth = GameCanvas.viewX;
-                        ((HudRenderer2) this.hud).screenHeight = GameCanvas.viewY;
+                        this.hud.screenWidth = GameCanvas.viewX;
+                        this.hud.screenHeight = GameCanvas.viewY;
                         this.hud.game = this.callback;
                         this.callback.view = this.hud;
                         advanceLevel();
@@ -540,7 +540,7 @@ public final class BoosterCanvas extends GameCanvas {
     public static final long[][] menuResources = new long[][]{Resources.common, Resources.world2, Resources.menuSounds, Resources.music};
     public static final long[][] persistentResources = new long[][]{Resources.preload, Resources.music, Resources.gameSounds, Resources.menuSounds};
     public static final long[][] worldResources = new long[][]{Resources.world1, Resources.world2, Resources.world3};
-    public static final byte[] tag = new byte[]{(byte) 65, (byte) 73, (byte) 65, (byte) 73, (byte) 0, (byte) 0, (byte) 0};
+    public static final byte[] tag = new byte[]{65, 73, 65, 73, 0, 0, 0};
     public static final int[] thresholds = new int[]{300000, 200000, 100000, 50000, 25000, 10000};
     public static final int[] levelGroups = new int[]{1, 1, 1, 3, 3};
     public static final int[] levelSpecs = new int[]{1, 3, 3, 3, 3, 3};

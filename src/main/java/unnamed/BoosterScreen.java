@@ -570,7 +570,7 @@ public final class BoosterScreen extends BaseScreen {
                     rowCursor = 0;
                 }
                 anim = FrameTable.animations[cursorIndex + 1];
-                subOffset = items[0].drawWrapped(null, 15, 23, ((GameCanvas) canvas).getWidth() - 30,
+                subOffset = items[0].drawWrapped(null, 15, 23, canvas.getWidth() - 30,
                         130, anim.codes, rowCursor);
             } else if (BoosterCanvas.hasFlag(4) && !BoosterCanvas.hasFlag(5) && !BoosterCanvas.hasFlag(6)) {
                 lastMoveTime = BoosterCanvas.tickCount;
@@ -673,9 +673,9 @@ public final class BoosterScreen extends BaseScreen {
                 drawText(4, FrameTable.animations[frameOf(0)].codes, selection);
                 if (opcode == -9 || opcode == -40 || opcode == -31) {
                     MenuItem item = items[0];
-                    int y = item.draw(graphics, ((GameCanvas) canvas).getWidth() >> 1, 80,
+                    int y = item.draw(graphics, canvas.getWidth() >> 1, 80,
                             124 + stackTop);
-                    item.draw(graphics, ((GameCanvas) canvas).getWidth() >> 1, y, 128);
+                    item.draw(graphics, canvas.getWidth() >> 1, y, 128);
                 }
                 break;
             case -4:
@@ -700,30 +700,30 @@ public final class BoosterScreen extends BaseScreen {
         }
         if (canvas.overflowed) {
             items[0].style = 1;
-            items[0].draw(graphics, ((GameCanvas) canvas).getWidth() >> 1,
-                    ((GameCanvas) canvas).getBaseY() - 20, 129);
+            items[0].draw(graphics, canvas.getWidth() >> 1,
+                    canvas.getBaseY() - 20, 129);
         }
     }
 
     private void drawSelection() {
         Animation anim = FrameTable.animations[cursorIndex + 1];
         try {
-            subOffset = items[0].drawWrapped(graphics, 15, 23, ((GameCanvas) canvas).getWidth() - 30,
+            subOffset = items[0].drawWrapped(graphics, 15, 23, canvas.getWidth() - 30,
                     130, anim.codes, rowCursor);
         } catch (Throwable e) {
         }
 
         if (cursorIndex > startCursorIndex
                 || cursorIndex == startCursorIndex && rowCursor != 0) {
-            HudRenderer2.drawIcon(graphics, 8, ((GameCanvas) canvas).getHeight() / 2, 0, 9);
+            HudRenderer2.drawIcon(graphics, 8, canvas.getHeight() / 2, 0, 9);
         }
         int sublen = anim.length();
         if (cursorIndex + 2 < maxCursorIndex
                 || cursorIndex + 2 == startCursorIndex
                 && subOffset <= sublen - 1
                 || cursorIndex + 2 == maxCursorIndex && subOffset < sublen - 1) {
-            HudRenderer2.drawIcon(graphics, ((GameCanvas) canvas).getWidth() - 8,
-                    ((GameCanvas) canvas).getHeight() / 2, 0, 8);
+            HudRenderer2.drawIcon(graphics, canvas.getWidth() - 8,
+                    canvas.getHeight() / 2, 0, 8);
         }
     }
 
@@ -813,7 +813,7 @@ public final class BoosterScreen extends BaseScreen {
                 item.style = 0;
                 item.draw(graphics, 10, y, canvas.tierData[i][row]);
                 item.style = 2;
-                y = item.drawNumber(graphics, ((GameCanvas) canvas).getWidth() - 10, y,
+                y = item.drawNumber(graphics, canvas.getWidth() - 10, y,
                         canvas.highScores[i][row], 6);
                 ++row;
             }
@@ -825,10 +825,10 @@ public final class BoosterScreen extends BaseScreen {
                 item.draw(graphics, 5, y, opcodes[row]);
                 item.style = 2;
                 if (row < 3) {
-                    y = HudRenderer2.drawTextAt(item, graphics, ((GameCanvas) canvas).getWidth() - 5, y,
+                    y = HudRenderer2.drawTextAt(item, graphics, canvas.getWidth() - 5, y,
                             canvas.counters[digitOrder[row]]);
                 } else {
-                    y = item.drawNumber(graphics, ((GameCanvas) canvas).getWidth() - 5, y,
+                    y = item.drawNumber(graphics, canvas.getWidth() - 5, y,
                             canvas.counters[digitOrder[row]], 5);
                 }
                 ++row;
@@ -958,13 +958,13 @@ public final class BoosterScreen extends BaseScreen {
         } else {
             animOffset = -baseAngle;
         }
-        int centerY = ((GameCanvas) canvas).getBaseY() - 15;
+        int centerY = canvas.getBaseY() - 15;
         int showRadius = Math.min(elapsedTicks() / 2, 100);
         int startAngle = animOffset - 6434;
         int first = index - 2;
         int angle = startAngle + 1838 * first;
         for (int c = first; c < first + 5; ++c) {
-            int cx = (FixedMath.fixedCos(angle += 1838) * showRadius >> 12) + (((GameCanvas) canvas).getWidth() >> 1);
+            int cx = (FixedMath.fixedCos(angle += 1838) * showRadius >> 12) + (canvas.getWidth() >> 1);
             int cy = (FixedMath.sin(angle) * showRadius >> 12) + centerY;
             int draw = c % total;
             if (type != -26) {
@@ -983,14 +983,14 @@ public final class BoosterScreen extends BaseScreen {
         }
         if (moveDirection == 0) {
             if (index < total - 1 || type == -26) {
-                HudRenderer2.drawIcon(graphics, (((GameCanvas) canvas).getWidth() >> 1) + 20, 45, 0, 8);
+                HudRenderer2.drawIcon(graphics, (canvas.getWidth() >> 1) + 20, 45, 0, 8);
             }
             if (index > 0 || type == -26) {
-                HudRenderer2.drawIcon(graphics, (((GameCanvas) canvas).getWidth() >> 1) - 20, 45, 0, 9);
+                HudRenderer2.drawIcon(graphics, (canvas.getWidth() >> 1) - 20, 45, 0, 9);
             }
         }
         items[0].style = 1;
-        items[0].draw(graphics, ((GameCanvas) canvas).getWidth() >> 1, titleY, codes);
+        items[0].draw(graphics, canvas.getWidth() >> 1, titleY, codes);
     }
 
     private void drawHeader(int centerY) {

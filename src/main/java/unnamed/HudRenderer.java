@@ -104,7 +104,7 @@ public final class HudRenderer extends HudRenderer2 {
         halfHeight = super.screenHeight / 2;
         smoothCamera();
         drawWorld();
-        g.setClip(0, 0, ((GameCanvas) Levels.canvas).getWidth(), ((GameCanvas) Levels.canvas).getHeight());
+        g.setClip(0, 0, Levels.canvas.getWidth(), Levels.canvas.getHeight());
         switch (Callback.currentState()) {
             case 0:
             case 5:
@@ -575,7 +575,7 @@ public final class HudRenderer extends HudRenderer2 {
                 case 2:
                 case 4:
                 case 13:
-                    if (game.groupCount != 3 && age < 2000 && ((Levels) game).showStart && Callback.getStateTag() != 3) {
+                    if (game.groupCount != 3 && age < 2000 && game.showStart && Callback.getStateTag() != 3) {
                         int textId = 130;
                         if (game.countdownState == 1) {
                             textId = 131;
@@ -821,7 +821,7 @@ public final class HudRenderer extends HudRenderer2 {
             } else {
                 animState = 2;
             }
-        } else if (!((Levels) game).isJumping && !((Levels) game).isFlying) {
+        } else if (!game.isJumping && !game.isFlying) {
             if (Callback.currentState() != 6 && Callback.currentState() != 13
                     && (Track.inputMode != 0 || game.elapsedTicks() >= 2000 || Callback.currentState() != 2)) {
                 if (Track.inputMode == 0 && game.elapsedSpan() > 300) {
