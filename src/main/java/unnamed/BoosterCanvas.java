@@ -19,10 +19,6 @@ public final class BoosterCanvas extends GameCanvas {
     public int returnState;
     public long[] resourceIds;
 
-    static {
-        String[] languages = {"en", "fr", "it", "de", "es"};
-    }
-
     private void setState(int state) {
         gameState = state;
         HudRenderer2.resetTransition();
@@ -370,10 +366,10 @@ public final class BoosterCanvas extends GameCanvas {
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth(), screenHeight());
         percent += 25;
-        int x = screenWidth() * percent / 100 / 1;
+        int x = screenWidth() * percent / 100;
         for (int i = 0; i < x; i++) {
-            g.setColor(HudRenderer2.blendColor(13755638, 5217472, i * 1));
-            g.fillRect(i * 1, screenHeight() / 2, 1, 16);
+            g.setColor(HudRenderer2.blendColor(13755638, 5217472, i));
+            g.fillRect(i, screenHeight() / 2, 1, 16);
         }
         if (this.logo == null) {
             this.logo = resources.loadImage(737124409593453L);
@@ -865,7 +861,6 @@ public final class BoosterCanvas extends GameCanvas {
 
     public final void playJingle(int jingleCount) {
         if (musicTrack != 0) {
-            new StringBuffer().append("play jingle: ").append(jingleCount);
             this.soundPlayer.stopAll();
             this.soundPlayer.play(jingleCount, SoundPlayer.volumes[musicTrack], 1);
         }

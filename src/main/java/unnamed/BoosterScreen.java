@@ -62,7 +62,6 @@ public final class BoosterScreen extends BaseScreen {
     public static int lastCode;
 
     public BoosterScreen(BoosterCanvas canvas) {
-        int[] colors = {9751292, 0, 16777215};
         this.canvas = canvas;
     }
 
@@ -954,7 +953,7 @@ public final class BoosterScreen extends BaseScreen {
         int animOffset;
         if (idleTicks() < 150 && moveDirection != 0) {
             int eased = FixedMath.mul(1838, (150 - idleTicks() << 12) / 150) * -moveDirection;
-            animOffset = (eased >> 4096) - baseAngle;
+            animOffset = eased - baseAngle;
         } else {
             animOffset = -baseAngle;
         }
@@ -1031,10 +1030,6 @@ public final class BoosterScreen extends BaseScreen {
         {-36, 1, 39, 7, -1, 5, -40, 0, 3, -4, 2, 32, -1, 0, 33, -1, 0, 34, -1, 0},
         {-1, 1, 40, 7, -10, 5, -36, 0, 0, -3, 2},
         {-11, 1, 14, 7, -27, 5, -16, 0, 2, -9, 2, 3, -16, 0, 2, -11, 0}};
-        int[] textRect = {20, 110};
-        int[] colors = {3182808, 6340752, 16293936, 15757376, 14698616, 11026528};
-        int[] heights = {115, 115};
-        int[] flags = {0, 1};
     }
 
 }

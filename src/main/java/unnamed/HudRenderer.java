@@ -254,7 +254,6 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
     private void drawSpeedGauge() {
-        int i = 0;
         HudRenderer2.spriteSheet.align = 1;
         int rowY;
         if (game.groupCount != 3) {
@@ -276,7 +275,6 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
     private void drawLabels() {
-        int i = 0;
         int y = 103;
         switch (Levels.stateTag) {
             case 11:
@@ -296,7 +294,7 @@ public final class HudRenderer extends HudRenderer2 {
         }
         HudRenderer2.spriteSheet.align = 1;
         int cursorY = HudRenderer2.spriteSheet.draw(g, halfWidth, 7, y);
-        int rowY = cursorY + 0;
+        int rowY = cursorY;
         switch (Levels.stateTag) {
             case 11:
                 HudRenderer2.textSheet.align = 1;
@@ -358,7 +356,7 @@ public final class HudRenderer extends HudRenderer2 {
 
         game.menuItems = new int[ROW_IDS[game.groupCount].length];
         int messageId = -1;
-        int menuY = rowY + 0;
+        int menuY = rowY;
 
         if (game.confirmState == 0) {
             for (int index = 0; index < game.menuItems.length; index++) {
@@ -394,13 +392,11 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
     private void drawFuelGauge() {
-        int i = 0;
         HudRenderer2.spriteSheet.align = 1;
         int rowY;
         if (game.raceTime >= Levels.canvas.hits[game.levelId] && Levels.canvas.hits[game.levelId] != 0) {
             int titleY = HudRenderer2.spriteSheet.draw(g, halfWidth, 5, 135);
             int lineY = HudRenderer2.toRowY(HudRenderer2.spriteSheet, g, halfWidth, titleY, Levels.canvas.hits[game.levelId]);
-            lineY += 0;
             int overTime = game.raceTime - Levels.canvas.hits[game.levelId];
             HudRenderer2.spriteSheet.align = 2;
             HudRenderer2.drawSpan(HudRenderer2.spriteSheet, g, super.screenWidth - 10, lineY, overTime);
@@ -411,7 +407,6 @@ public final class HudRenderer extends HudRenderer2 {
             rowY = HudRenderer2.toRowY(HudRenderer2.spriteSheet, g, halfWidth, titleY, game.raceTime);
         }
 
-        rowY += 0;
         int[] order = new int[Callback.levelInfo.length];
 
         for (int index = 0; index < order.length; ++index) {
@@ -439,7 +434,7 @@ public final class HudRenderer extends HudRenderer2 {
 
         game.menuItems = new int[1];
         game.menuItems[0] = 4;
-        drawPanelRow(-1, rowY + 0);
+        drawPanelRow(-1, rowY);
     }
 
     private void drawBarRow(int x, int y, int width) {
@@ -745,7 +740,7 @@ public final class HudRenderer extends HudRenderer2 {
 
     private void drawMenuBox(int messageId, int[] items, int selected, int y) {
         game.menuSize = items.length;
-        int boxHeight = (HudRenderer2.textSheet.lineHeight + 0) * items.length + 12 + 4;
+        int boxHeight = HudRenderer2.textSheet.lineHeight * items.length + 12 + 4;
         int textWidth = super.screenWidth - 6 - 6 - 1;
         int messageHeight = 0;
         if (messageId != -1) {
@@ -766,7 +761,7 @@ public final class HudRenderer extends HudRenderer2 {
                 HudRenderer2.drawIcon(g, 15, rowY, 0, 8);
                 HudRenderer2.drawIcon(g, super.screenWidth - 3 - 12, rowY, 0, 9);
             }
-            rowY = HudRenderer2.textSheet.draw(g, halfWidth, rowY, items[index]) + 0;
+            rowY = HudRenderer2.textSheet.draw(g, halfWidth, rowY, items[index]);
         }
     }
 
@@ -1092,7 +1087,6 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
     private void drawLine(int x, int y, int[] data) {
-        int unusedStep = 0;
         int dx = 0;
         int dy = 0;
         int angle = data[3];
@@ -1272,7 +1266,7 @@ public final class HudRenderer extends HudRenderer2 {
             ++index;
         }
         if (val != -1 && offset == 0) {
-            g.drawImage(markerImage, px, py + 0, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(markerImage, px, py, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

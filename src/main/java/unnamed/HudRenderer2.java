@@ -65,8 +65,7 @@ public class HudRenderer2 {
         } else if (alpha < 0) {
             alpha = 0;
         }
-        int blended;
-        return blended = ((((fromR + ((dR * alpha) >> 8)) & 0xFF) << 16) +
+        return ((((fromR + ((dR * alpha) >> 8)) & 0xFF) << 16) +
                           ((((fromG + ((dG * alpha) >> 8)) & 0xFF) << 8) +
                            (((fromB + ((dB * alpha) >> 8)) & 0xFF))));
     }
