@@ -329,7 +329,7 @@ public final class BoosterCanvas extends GameCanvas {
             g.setColor(16777215);
             g.fillRect(0, 0, screenWidth(), screenHeight());
             if (this.logo != null) {
-                g.drawImage(this.logo, screenWidth() >> 1, screenHeight() >> 2, 3);
+                g.drawImage(this.logo, screenWidth() >> 1, screenHeight() >> 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             HudRenderer2.textSheet.align = 0;
             HudRenderer2.textSheet.draw(g, 0, screenHeight() - 10, 7);
@@ -374,10 +374,10 @@ public final class BoosterCanvas extends GameCanvas {
         if (this.logo == null) {
             this.logo = resources.loadImage(737124409593453L);
         }
-        g.drawImage(this.logo, screenWidth() >> 1, screenHeight() >> 2, 3);
+        g.drawImage(this.logo, screenWidth() >> 1, screenHeight() >> 2, Graphics.HCENTER | Graphics.VCENTER);
         if (FrameTable.animations != null) {
             if (HudRenderer2.textSheet == null) {
-                g.drawString(FrameTable.animations[9].toString(), screenWidth() >> 1, (screenHeight() >> 1) + 25, 17);
+                g.drawString(FrameTable.animations[9].toString(), screenWidth() >> 1, (screenHeight() >> 1) + 25, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
             HudRenderer2.textSheet.align = 1;
@@ -393,8 +393,8 @@ public final class BoosterCanvas extends GameCanvas {
             this.logo = resources.loadImage(737124409593453L);
         }
         if (this.title != null && this.logo != null) {
-            g.drawImage(this.title, 0, 0, 20);
-            g.drawImage(this.logo, 125, 268, 33);
+            g.drawImage(this.title, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.logo, 125, 268, Graphics.BOTTOM | Graphics.HCENTER);
         }
         HudRenderer2.textSheet.align = 1;
         if ((tickCount / 300) % 2 == 0) {
@@ -423,7 +423,7 @@ public final class BoosterCanvas extends GameCanvas {
         FrameTable.load("/", "");
         resources.open(196737, 108, 18518, "data.spg");
         long[] ids = new long[Resources.splash.length + 1 + Resources.preload.length];
-        ids[0] = -4294967296L;
+        ids[0] = FrameTable.TEXTS;
         for (int i = 0; i < Resources.splash.length; i++) {
             ids[i + 1] = Resources.splash[i];
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BoosterScreen extends BaseScreen {
@@ -633,7 +634,7 @@ public final class BoosterScreen extends BaseScreen {
         int kind = row[9];
         int titleRow = row[2];
         if (titleRow != 0) {
-            graphics.drawImage(headerImage, screenWidth >> 1, 2, 17);
+            graphics.drawImage(headerImage, screenWidth >> 1, 2, Graphics.TOP | Graphics.HCENTER);
             if (kind == -8) {
                 titleRow = cursorIndex;
                 showCursor = false;
@@ -993,7 +994,7 @@ public final class BoosterScreen extends BaseScreen {
     }
 
     private void drawHeader(int centerY) {
-        graphics.drawImage(topBarImage, 0, centerY - 30, 20);
+        graphics.drawImage(topBarImage, 0, centerY - 30, Graphics.TOP | Graphics.LEFT);
     }
 
     static {
