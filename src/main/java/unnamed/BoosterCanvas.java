@@ -159,7 +159,7 @@ public final class BoosterCanvas extends GameCanvas {
         playMenuMusic();
         if (HudRenderer2.palette == null) {
             int i = 2;
-            while (canUnlock(i)) {
+            while (isBlocked(i)) {
                 i--;
             }
             HudRenderer2.applyPalette(screenWidth(), screenHeight(), i, true);
@@ -179,7 +179,7 @@ public final class BoosterCanvas extends GameCanvas {
             data[menuResources.length] = worldResources[HudRenderer2.palette.type];
         } else {
             int level = 2;
-            while (canUnlock(level)) {
+            while (isBlocked(level)) {
                 level--;
             }
             data[menuResources.length] = worldResources[level];
@@ -553,7 +553,7 @@ public final class BoosterCanvas extends GameCanvas {
     public SoundPlayer soundPlayer;
     public static boolean effectsOn = true;
     public static int musicTrack;
-    public static boolean soundEnabled = true;
+    public static boolean musicOn = true;
     public static int levelType;
     public BoosterScreen screen;
     public Image logo;
@@ -618,7 +618,7 @@ public final class BoosterCanvas extends GameCanvas {
                 this.scores[i2] = dis.readInt();
             }
             musicTrack = dis.readInt();
-            soundEnabled = dis.readBoolean();
+            musicOn = dis.readBoolean();
             effectsOn = dis.readBoolean();
             dis.close();
             bais.close();
@@ -648,7 +648,7 @@ public final class BoosterCanvas extends GameCanvas {
                 dos.writeInt(this.scores[i]);
             }
             dos.writeInt(musicTrack);
-            dos.writeBoolean(soundEnabled);
+            dos.writeBoolean(musicOn);
             dos.writeBoolean(effectsOn);
             dos.close();
             baos.close();
@@ -767,7 +767,7 @@ public final class BoosterCanvas extends GameCanvas {
         return false;
     }
 
-    public final boolean canUnlock(int index) {
+    public final boolean isBlocked(int index) {
         if (index == 0 || this.locked) {
             return false;
         }
@@ -781,7 +781,7 @@ public final class BoosterCanvas extends GameCanvas {
     }
 
     public final boolean isBoosted() {
-        return canUnlock(3);
+        return isBlocked(3);
     }
 
     public final int countOpen(int index) {
@@ -853,21 +853,21 @@ public final class BoosterCanvas extends GameCanvas {
         musicTrack = track;
     }
 
-    public final void setDelay(int loopCount) {
-        if (!soundEnabled && musicTrack != 0) {
-            this.soundPlayer.play(loopCount, SoundPlayer.volumes[musicTrack], 1);
+    public final void playSound(int sound) {
+        if (!musicOn && musicTrack != 0) {
+            this.soundPlayer.play(sound, SoundPlayer.volumes[musicTrack], 1);
         }
     }
 
-    public final void playJingle(int jingleCount) {
+    public final void playJingle(int jingle) {
         if (musicTrack != 0) {
             this.soundPlayer.stopAll();
-            this.soundPlayer.play(jingleCount, SoundPlayer.volumes[musicTrack], 1);
+            this.soundPlayer.play(jingle, SoundPlayer.volumes[musicTrack], 1);
         }
     }
 
     public final void playLoop() {
-        if (soundEnabled && !this.paused && musicTrack != 0) {
+        if (musicOn && !this.paused && musicTrack != 0) {
             try {
                 this.soundPlayer.play(0, SoundPlayer.volumes[musicTrack], -1);
             } catch (Throwable th) {
@@ -886,7 +886,7 @@ public final class BoosterCanvas extends GameCanvas {
     }
 
     public final void toggleMusic(boolean yes) {
-        soundEnabled = yes;
+        musicOn = yes;
         if (!yes) {
             this.soundPlayer.stopAll();
             this.soundPlayer.release(0);

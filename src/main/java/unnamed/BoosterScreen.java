@@ -118,11 +118,10 @@ public final class BoosterScreen extends BaseScreen {
         if (!(rowKind == -5 && keyEvent != -28 && keyEvent != -37 && keyEvent != -20
                 && keyEvent != -22)) {
             if (keyEvent != -23 || previousType != -23) {
-                canvas.setDelay(5);
+                canvas.playSound(5);
             }
         } else {
-            int timeout = selection;
-            canvas.setDelay(timeout + 1);
+            canvas.playSound(selection + 1);
         }
         switch (keyEvent) {
             case -40:
@@ -207,7 +206,7 @@ public final class BoosterScreen extends BaseScreen {
                     selection = indexOfKey(targetIndex, selectedIndex);
                 } else {
                     selectedIndex = selection;
-                    if (!canvas.canUnlock(selectedIndex)) {
+                    if (!canvas.isBlocked(selectedIndex)) {
                         HudRenderer2.applyPalette(screenWidth, screenHeight, selectedIndex, false);
                         enterState(keyEvent);
                         return;
@@ -262,7 +261,7 @@ public final class BoosterScreen extends BaseScreen {
                 break;
             case -19:
                 selectedIndex = selection;
-                if (!canvas.canUnlock(selection)) {
+                if (!canvas.isBlocked(selection)) {
                     int offset = BoosterCanvas.groupStart(selectedIndex);
                     if (selection == 3) {
                         offset = specialLevels[0];
@@ -273,8 +272,8 @@ public final class BoosterScreen extends BaseScreen {
                 return;
             case -17:
                 if (previousType == -7) {
-                    BoosterCanvas.soundEnabled = pendingFlag;
-                    if (!BoosterCanvas.soundEnabled) {
+                    BoosterCanvas.musicOn = pendingFlag;
+                    if (!BoosterCanvas.musicOn) {
                         canvas.stopSound();
                     } else {
                         canvas.playLoop();
@@ -340,7 +339,7 @@ public final class BoosterScreen extends BaseScreen {
             case -7:
                 if (previousType == -7) {
                     canvas.toggleMusic(selection == 0);
-                    if (!BoosterCanvas.soundEnabled) {
+                    if (!BoosterCanvas.musicOn) {
                         canvas.stopSound();
                     } else {
                         canvas.playLoop();
@@ -348,8 +347,8 @@ public final class BoosterScreen extends BaseScreen {
                     resetState();
                 } else {
                     enterState(keyEvent);
-                    pendingFlag = BoosterCanvas.soundEnabled;
-                    selection = BoosterCanvas.soundEnabled ? 0 : 1;
+                    pendingFlag = BoosterCanvas.musicOn;
+                    selection = BoosterCanvas.musicOn ? 0 : 1;
                 }
                 return;
             case -4:
@@ -516,13 +515,13 @@ public final class BoosterScreen extends BaseScreen {
         applyAction(type);
         if (selection != prev) {
             if (type == -7) {
-                if (!BoosterCanvas.soundEnabled) {
+                if (!BoosterCanvas.musicOn) {
                     canvas.stopSound();
                 } else {
                     canvas.playLoop();
                 }
             }
-            canvas.setDelay(5);
+            canvas.playSound(5);
         }
         return false;
     }
@@ -680,7 +679,7 @@ public final class BoosterScreen extends BaseScreen {
                 break;
             case -4:
                 drawStatus(row);
-                if (canvas.canUnlock(selection)) {
+                if (canvas.isBlocked(selection)) {
                     items[0].draw(graphics, screenWidth >> 1, 80, 172);
                 } else if (opcode == -29) {
                     int y = items[0].draw(graphics, screenWidth >> 1, 80, 102);
@@ -897,7 +896,7 @@ public final class BoosterScreen extends BaseScreen {
                     }
                 } else {
                     drawMarkerAt(baseX, centerY, true, group - 24 + 1);
-                    if (canvas.canUnlock(group
+                    if (canvas.isBlocked(group
                             - 24)) {
                         drawMarkerAt(baseX, centerY, false, -1);
                     }

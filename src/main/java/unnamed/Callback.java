@@ -386,7 +386,7 @@ public final class Callback extends Levels {
                         score += 100;
                         position++;
                         view.drawCursorAt(ox - 16, oy - 16);
-                        canvas.setDelay(3);
+                        canvas.playSound(3);
                     }
                     break;
                 case 4:
@@ -413,7 +413,7 @@ public final class Callback extends Levels {
                         angle = (int) (Math.atan2(dy, dx) * 180 / Math.PI);
                         speed = Math.max(speed, 300);
                         view.addCenteredEffect(ox, oy);
-                        canvas.setDelay(4);
+                        canvas.playSound(4);
                         canvas.playEffect(100);
                     }
                     break;
@@ -734,8 +734,8 @@ public final class Callback extends Levels {
                 break;
             case 151:
             case 152:
-                canvas.toggleMusic(!BoosterCanvas.soundEnabled);
-                if (BoosterCanvas.soundEnabled) {
+                canvas.toggleMusic(!BoosterCanvas.musicOn);
+                if (BoosterCanvas.musicOn) {
                     canvas.startMusic();
                 }
                 break;

@@ -723,7 +723,7 @@ public final class HudRenderer extends HudRenderer2 {
                 count++;
                 items[1] = 40;
             }
-            items[count++] = 151 + (BoosterCanvas.soundEnabled ? 0 : 1);
+            items[count++] = 151 + (BoosterCanvas.musicOn ? 0 : 1);
             items[count++] = 155 + BoosterCanvas.musicTrack;
             items[count++] = 153 + (BoosterCanvas.effectsOn ? 1 : 0);
             items[count++] = 16;
