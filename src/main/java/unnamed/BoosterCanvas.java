@@ -470,7 +470,7 @@ public final class BoosterCanvas extends GameCanvas {
         return ret;
     }
 
-    public final void playSlot(int prevTarget, int type, int mode) {
+    public final void openLevel(int prevTarget, int type, int mode) {
         this.screen.selection = 0;
         long[] background = new long[]{Resources.backgrounds[type]};
         int[] loadedLevel = null;
@@ -737,7 +737,7 @@ public final class BoosterCanvas extends GameCanvas {
         return false;
     }
 
-    public final boolean isAvailable(int levelIndex) {
+    public final boolean isScored(int levelIndex) {
         if (levelIndex < 0 || levelIndex >= this.scores.length || this.scores[levelIndex] == 0) {
             return false;
         }
@@ -758,7 +758,7 @@ public final class BoosterCanvas extends GameCanvas {
                 return true;
             }
             for (int i = 0; i < this.scores.length; i++) {
-                if (!isAvailable(i)) {
+                if (!isScored(i)) {
                     return true;
                 }
             }
@@ -849,7 +849,7 @@ public final class BoosterCanvas extends GameCanvas {
         this.soundPlayer.init(resources, 6, 6, 1, Display.getDisplay(this.midlet));
     }
 
-    public static void recordValue(int track) {
+    public static void setMusicTrack(int track) {
         musicTrack = track;
     }
 
@@ -893,9 +893,9 @@ public final class BoosterCanvas extends GameCanvas {
         }
     }
 
-    public final void playEffect(int effect) {
+    public final void vibrate(int ms) {
         if (effectsOn) {
-            this.soundPlayer.playEffect(effect);
+            this.soundPlayer.vibrate(ms);
         }
     }
 }

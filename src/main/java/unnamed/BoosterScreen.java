@@ -106,9 +106,9 @@ public final class BoosterScreen extends BaseScreen {
     private boolean canAdvance(int key, int state) {
         boolean highKey = key >= 11 && !canvas.isBoosted() && key != 14;
         boolean lowKey = key < 11 && key != 5;
-        boolean specialKey = (key == 5 && canvas.isAvailable(state))
+        boolean specialKey = (key == 5 && canvas.isScored(state))
                     || (key == 14 && !canvas.isBoosted());
-        specialKey = specialKey && canvas.isAvailable(state);
+        specialKey = specialKey && canvas.isScored(state);
         return highKey || lowKey || specialKey || canvas.overflowed;
     }
 
@@ -190,7 +190,7 @@ public final class BoosterScreen extends BaseScreen {
                         return;
                     } else {
                         stackTop = 0;
-                        canvas.playSlot(0, positionStack[0], 4);
+                        canvas.openLevel(0, positionStack[0], 4);
                     }
                 }
                 frameStartTime = BoosterCanvas.tickCount;
@@ -267,7 +267,7 @@ public final class BoosterScreen extends BaseScreen {
                         offset = specialLevels[0];
                     }
                     selection = 0;
-                    canvas.playSlot(offset, positionStack[0], 2);
+                    canvas.openLevel(offset, positionStack[0], 2);
                 }
                 return;
             case -17:
@@ -281,7 +281,7 @@ public final class BoosterScreen extends BaseScreen {
                 } else if (previousType == -14) {
                     BoosterCanvas.effectsOn = savedFlag;
                 } else if (previousType == -2) {
-                    BoosterCanvas.recordValue(savedValue);
+                    BoosterCanvas.setMusicTrack(savedValue);
                     canvas.stopSound();
                     canvas.playLoop();
                 }
@@ -290,7 +290,7 @@ public final class BoosterScreen extends BaseScreen {
             case -14:
                 if (previousType == -14) {
                     BoosterCanvas.effectsOn = selection == 0;
-                    canvas.playEffect(500);
+                    canvas.vibrate(500);
                     resetState();
                 } else {
                     enterState(keyEvent);
@@ -300,7 +300,7 @@ public final class BoosterScreen extends BaseScreen {
                 return;
             case -13:
                 selection = 0;
-                canvas.playSlot(targetIndex, pendingIndex, 1);
+                canvas.openLevel(targetIndex, pendingIndex, 1);
                 return;
             case -11:
                 if (previousType == -11 && selection == 1) {
@@ -318,7 +318,7 @@ public final class BoosterScreen extends BaseScreen {
                     if (lockedSlot) {
                         return;
                     }
-                    if (canvas.isAvailable(targetIndex) && previousType != -1) {
+                    if (canvas.isScored(targetIndex) && previousType != -1) {
                         enterState(-13);
                     } else {
                         if (!canAdvance(key, targetIndex)) {
@@ -326,9 +326,9 @@ public final class BoosterScreen extends BaseScreen {
                         }
                         selection = 0;
                         if (previousType == -1) {
-                            canvas.playSlot(targetIndex, positionStack[0], 3);
+                            canvas.openLevel(targetIndex, positionStack[0], 3);
                         } else {
-                            canvas.playSlot(targetIndex, pendingIndex, 0);
+                            canvas.openLevel(targetIndex, pendingIndex, 0);
                         }
                     }
                     return;
@@ -359,7 +359,7 @@ public final class BoosterScreen extends BaseScreen {
                 break;
             case -2:
                 if (previousType == -2) {
-                    BoosterCanvas.recordValue(selection);
+                    BoosterCanvas.setMusicTrack(selection);
                     canvas.stopSound();
                     canvas.playLoop();
                     resetState();
@@ -530,13 +530,13 @@ public final class BoosterScreen extends BaseScreen {
         switch (type) {
             case -14:
                 BoosterCanvas.effectsOn = selection == 0;
-                canvas.playEffect(500);
+                canvas.vibrate(500);
                 break;
             case -7:
                 canvas.toggleMusic(selection == 0);
                 return;
             case -2:
-                BoosterCanvas.recordValue(selection);
+                BoosterCanvas.setMusicTrack(selection);
                 canvas.stopSound();
                 canvas.playLoop();
                 return;
@@ -762,7 +762,7 @@ public final class BoosterScreen extends BaseScreen {
         drawText(frameLimit, anim.codes, selection, 60, 24);
         item.style = 1;
         if (!(selection <= 10 || !canvas.isBoosted())
-                || (keyIndex == 5 || keyIndex == 14) && !canvas.isAvailable(keyIndex)
+                || (keyIndex == 5 || keyIndex == 14) && !canvas.isScored(keyIndex)
                 && !canvas.overflowed || GameCanvas.lockedMode && keyIndex >= 3) {
             int y = item.draw(graphics, screenWidth >> 1, 80, 172);
             if (keyIndex == 5 || GameCanvas.lockedMode) {
@@ -868,13 +868,13 @@ public final class BoosterScreen extends BaseScreen {
                 markerIcons.draw(graphics, baseX, centerY, 27);
             }
             int target = BoosterCanvas.groupStart(selectedIndex) + lookupKey(frame, false);
-            if (canvas.isAvailable(target)
+            if (canvas.isScored(target)
                     && !(GameCanvas.lockedMode && frame >= 3)) {
                 if (opcode == -33) {
                     drawMarkerAt(baseX, centerY, false, -2);
                 }
             } else if (canvas.isBoosted() && frame > 10 && key != 14
-                    || (key == 5 || key == 14) && !canvas.isAvailable(target) && !canvas.overflowed
+                    || (key == 5 || key == 14) && !canvas.isScored(target) && !canvas.overflowed
                     || GameCanvas.lockedMode && frame >= 3) {
                 drawMarkerAt(baseX, centerY, false, -1);
             }

@@ -414,7 +414,7 @@ public final class Callback extends Levels {
                         speed = Math.max(speed, 300);
                         view.addCenteredEffect(ox, oy);
                         canvas.playSound(4);
-                        canvas.playEffect(100);
+                        canvas.vibrate(100);
                     }
                     break;
                 case 8:
@@ -497,7 +497,7 @@ public final class Callback extends Levels {
                 impactTime = time;
                 if (speed > 300) {
                     stunEnd = time + 800;
-                    canvas.playEffect(200);
+                    canvas.vibrate(200);
                 }
                 angle = (int) (Math.atan2(ny, nx) * 180 / Math.PI) + (angle - (int) (Math.atan2(ny, nx) * 180 / Math.PI)) / 2;
                 speed /= 2;
@@ -511,7 +511,7 @@ public final class Callback extends Levels {
             crashIndex = i;
             crashes++;
             view.addSparks();
-            canvas.playEffect(400);
+            canvas.vibrate(400);
         } else {
             angle += 180;
             speed = 60;
@@ -654,7 +654,7 @@ public final class Callback extends Levels {
             case 163:
                 int next = levelId + 1;
                 if (next < Levels.levelInfo.length && Levels.levelInfo[next][0] == Levels.levelInfo[levelId][0]) {
-                    canvas.playSlot(next, backgroundIndex, groupCount);
+                    canvas.openLevel(next, backgroundIndex, groupCount);
                     return true;
                 }
                 return false;
@@ -743,12 +743,12 @@ public final class Callback extends Levels {
             case 156:
             case 157:
             case 158:
-                BoosterCanvas.recordValue((BoosterCanvas.musicTrack + 1) % SoundPlayer.volumes.length);
+                BoosterCanvas.setMusicTrack((BoosterCanvas.musicTrack + 1) % SoundPlayer.volumes.length);
                 break;
             case 153:
             case 154:
                 BoosterCanvas.effectsOn = !BoosterCanvas.effectsOn;
-                canvas.playEffect(200);
+                canvas.vibrate(200);
                 break;
             case 16:
                 pauseState = 1;

@@ -144,7 +144,7 @@ public final class SoundPlayer implements PlayerListener {
         unloadAll();
     }
 
-    public void playEffect(int ms) {
+    public void vibrate(int ms) {
         display.vibrate(ms);
     }
 }
