@@ -318,7 +318,7 @@ public final class BoosterCanvas extends GameCanvas {
                     break;
             }
             if ((!HudRenderer2.isTransitionDone() || gameState == 6) && gameState != 5 && gameState != 14) {
-                HudRenderer2.drawBackdrop(g, true);
+                HudRenderer2.drawTransition(g, true);
             }
         } catch (Throwable e) {
         }
@@ -337,7 +337,7 @@ public final class BoosterCanvas extends GameCanvas {
             activeStack[0] = 11;
             int color = HudRenderer2.textSheet.lineHeight * activeStack.length + 12 + 4;
             int w = screenWidth() - 6 - 6 - 1;
-            int indicatorHeight = HudRenderer.countSteps(HudRenderer2.spriteSheet, 79, w);
+            int indicatorHeight = HudRenderer.textHeight(HudRenderer2.spriteSheet, 79, w);
             int totalHeight = color + (indicatorHeight + 2);
             g.setColor(6834208);
             g.fillRoundRect(3, screenHeight() >> 1, screenWidth() - 6, totalHeight, 3, 3);

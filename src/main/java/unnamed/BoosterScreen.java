@@ -620,7 +620,7 @@ public final class BoosterScreen extends BaseScreen {
             return;
         }
         try {
-            int holdDuration = HudRenderer2.hashValue(0, 250, 1) + 500;
+            int holdDuration = HudRenderer2.wave(0, 250, 1) + 500;
             HudRenderer2.effects.play((int) GameCanvas.lastKey);
             HudRenderer2.effects.play(graphics, canvas.scrollY, holdDuration);
         } catch (Throwable e) {
@@ -775,7 +775,7 @@ public final class BoosterScreen extends BaseScreen {
         } else if (canvas.hits[keyIndex] == 0) {
             item.draw(graphics, screenWidth >> 1, 80, new byte[]{45, 45, 58, 45, 45, 46, 45, 45, 0});
         } else {
-            HudRenderer2.toRowY(item, graphics, screenWidth >> 1, 80, canvas.hits[keyIndex]);
+            HudRenderer2.drawClock(item, graphics, screenWidth >> 1, 80, canvas.hits[keyIndex]);
         }
     }
 
@@ -824,7 +824,7 @@ public final class BoosterScreen extends BaseScreen {
                 item.draw(graphics, 5, y, opcodes[row]);
                 item.style = 2;
                 if (row < 3) {
-                    y = HudRenderer2.drawTextAt(item, graphics, canvas.getWidth() - 5, y,
+                    y = HudRenderer2.drawTime(item, graphics, canvas.getWidth() - 5, y,
                             canvas.counters[digitOrder[row]]);
                 } else {
                     y = item.drawNumber(graphics, canvas.getWidth() - 5, y,
@@ -850,7 +850,7 @@ public final class BoosterScreen extends BaseScreen {
             return;
         }
         if (kind == -5) {
-            int dy = selected ? HudRenderer2.hashValue(0, 4, 20) : -2;
+            int dy = selected ? HudRenderer2.wave(0, 4, 20) : -2;
             valueIcons.draw(graphics, baseX, centerY + dy, frame);
             if (GameCanvas.lockedMode && frame >= 1) {
                 drawMarkerAt(baseX, centerY, false, -1);

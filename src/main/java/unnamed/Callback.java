@@ -226,7 +226,7 @@ public final class Callback extends Levels {
             clock = time;
             canvas.addCounter(0, delta);
         }
-        view.reset2(delta);
+        view.update(delta);
         int keys = GameCanvas.keyState;
         boolean pressed = GameCanvas.inputState == 1;
         if (pressed) {

@@ -37,7 +37,7 @@ public final class HudRenderer extends HudRenderer2 {
     };
     public static final int[] RESULT_LABELS = {107, 166, 167, 168};
 
-    public final void reset2(int delta) {
+    public final void update(int delta) {
         frameDelta = 0;
         lastTime = game.time;
 
@@ -108,21 +108,21 @@ public final class HudRenderer extends HudRenderer2 {
         switch (Callback.currentState()) {
             case 0:
             case 5:
-                HudRenderer2.drawBackdrop(g, Callback.currentState() == 0);
+                HudRenderer2.drawTransition(g, Callback.currentState() == 0);
                 break;
             case 1:
-                drawPanelA();
-                drawSelectionBox();
+                drawIntro();
+                drawPlayerName();
                 break;
             case 6:
                 drawMessage();
-                drawSpeedGauge();
+                drawTally();
                 break;
             case 8:
-                HudRenderer2.drawBackdrop(g, true);
+                HudRenderer2.drawTransition(g, true);
                 break;
             case 9:
-                drawTopBar();
+                drawRaceHud();
                 drawPauseMenu();
                 HudRenderer2.fadeAlpha = 0;
                 break;
@@ -130,14 +130,14 @@ public final class HudRenderer extends HudRenderer2 {
             case 12:
             case 14:
             case 15:
-                drawLabels();
+                drawResults();
                 break;
             case 13:
                 drawMessage();
                 break;
             default:
-                drawTopBar();
-                drawSelectionBox();
+                drawRaceHud();
+                drawPlayerName();
                 break;
         }
 
@@ -175,7 +175,7 @@ public final class HudRenderer extends HudRenderer2 {
 
         if (Callback.currentState() != 5 && Callback.currentState() != 0 && Callback.currentState() != 1) {
             if (game.groupCount == 3) {
-                drawMarker();
+                drawGhost();
             }
             try {
                 if (Levels.stateTag != 12) {
@@ -186,14 +186,14 @@ public final class HudRenderer extends HudRenderer2 {
         } else {
             int warningX = HudRenderer2.toPixels(game.playerX);
             int warningY = HudRenderer2.toPixels(game.playerY);
-            g.drawImage(warningImage, warningX, warningY - 30 + HudRenderer2.hashValue(0, 10, 15), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(warningImage, warningX, warningY - 30 + HudRenderer2.wave(0, 10, 15), Graphics.HCENTER | Graphics.VCENTER);
         }
-        drawPointer();
+        drawEffects();
         g.translate(camX, camY);
     }
 
 
-    private void drawMarker() {
+    private void drawGhost() {
         if (game.pathX != null && game.ghostGroup != -1) {
             int index;
             if ((index = Math.min(game.lastMarker, (game.raceTime - 250) / 250)) > 399) {
@@ -253,7 +253,7 @@ public final class HudRenderer extends HudRenderer2 {
         return HudRenderer2.textSheet.drawNumber(g, 75, y, requiredLevel, 6);
     }
 
-    private void drawSpeedGauge() {
+    private void drawTally() {
         HudRenderer2.spriteSheet.align = 1;
         int rowY;
         if (game.groupCount != 3) {
@@ -270,11 +270,11 @@ public final class HudRenderer extends HudRenderer2 {
                 return;
             }
         } else {
-            drawFuelGauge();
+            drawTimeTrialResults();
         }
     }
 
-    private void drawLabels() {
+    private void drawResults() {
         int y = 103;
         switch (Levels.stateTag) {
             case 11:
@@ -333,7 +333,7 @@ public final class HudRenderer extends HudRenderer2 {
                 }
                 if (GameCanvas.showExtraText) {
                     HudRenderer2.textSheet.align = 1;
-                    int textHeight = countSteps(HudRenderer2.textSheet, 173, super.screenWidth - 20);
+                    int textHeight = textHeight(HudRenderer2.textSheet, 173, super.screenWidth - 20);
                     Animation text = FrameTable.animations[173];
                     HudRenderer2.textSheet.drawWrapped(g, 10, rowY, super.screenWidth - 20, textHeight, text.codes, 0);
                     rowY += textHeight;
@@ -346,8 +346,8 @@ public final class HudRenderer extends HudRenderer2 {
                 }
                 int valueX = super.screenWidth - 2;
                 HudRenderer2.textSheet.align = 2;
-                int valueY = HudRenderer2.drawSpan(HudRenderer2.textSheet, g, valueX, cursorY, game.bestTime);
-                valueY = HudRenderer2.drawSpan(HudRenderer2.textSheet, g, valueX, valueY, game.totalTime);
+                int valueY = HudRenderer2.drawSignedTime(HudRenderer2.textSheet, g, valueX, cursorY, game.bestTime);
+                valueY = HudRenderer2.drawSignedTime(HudRenderer2.textSheet, g, valueX, valueY, game.totalTime);
                 valueY = HudRenderer2.textSheet.drawNumber(g, valueX, valueY, game.distance / 10000, 4);
                 rowY = HudRenderer2.textSheet.drawNumber(g, valueX, valueY, game.distance / game.raceTime, 4);
                 break;
@@ -391,20 +391,20 @@ public final class HudRenderer extends HudRenderer2 {
         drawPanelRow(messageId, menuY);
     }
 
-    private void drawFuelGauge() {
+    private void drawTimeTrialResults() {
         HudRenderer2.spriteSheet.align = 1;
         int rowY;
         if (game.raceTime >= Levels.canvas.hits[game.levelId] && Levels.canvas.hits[game.levelId] != 0) {
             int titleY = HudRenderer2.spriteSheet.draw(g, halfWidth, 5, 135);
-            int lineY = HudRenderer2.toRowY(HudRenderer2.spriteSheet, g, halfWidth, titleY, Levels.canvas.hits[game.levelId]);
+            int lineY = HudRenderer2.drawClock(HudRenderer2.spriteSheet, g, halfWidth, titleY, Levels.canvas.hits[game.levelId]);
             int overTime = game.raceTime - Levels.canvas.hits[game.levelId];
             HudRenderer2.spriteSheet.align = 2;
-            HudRenderer2.drawSpan(HudRenderer2.spriteSheet, g, super.screenWidth - 10, lineY, overTime);
+            HudRenderer2.drawSignedTime(HudRenderer2.spriteSheet, g, super.screenWidth - 10, lineY, overTime);
             HudRenderer2.spriteSheet.align = 0;
-            rowY = HudRenderer2.toRowY(HudRenderer2.spriteSheet, g, 10, lineY, game.raceTime);
+            rowY = HudRenderer2.drawClock(HudRenderer2.spriteSheet, g, 10, lineY, game.raceTime);
         } else {
             int titleY = HudRenderer2.spriteSheet.draw(g, halfWidth, 5, 134);
-            rowY = HudRenderer2.toRowY(HudRenderer2.spriteSheet, g, halfWidth, titleY, game.raceTime);
+            rowY = HudRenderer2.drawClock(HudRenderer2.spriteSheet, g, halfWidth, titleY, game.raceTime);
         }
 
         int[] order = new int[Callback.levelInfo.length];
@@ -419,13 +419,13 @@ public final class HudRenderer extends HudRenderer2 {
             HudRenderer2.textSheet.draw(g, 10, rowY, 137 + index);
             HudRenderer2.textSheet.align = 1;
             if (Callback.levelInfo[level][5] != 0) {
-                HudRenderer2.toRowY(HudRenderer2.textSheet, g, halfWidth, rowY, Callback.levelInfo[level][5]);
+                HudRenderer2.drawClock(HudRenderer2.textSheet, g, halfWidth, rowY, Callback.levelInfo[level][5]);
                 HudRenderer2.textSheet.align = 2;
                 int difference;
                 if ((difference = Callback.levelInfo[level][5] - Levels.canvas.hits[game.levelId]) == Callback.levelInfo[level][5]) {
                     difference = 0;
                 }
-                rowY = HudRenderer2.drawSpan(HudRenderer2.textSheet, g, super.screenWidth - 10, rowY, difference);
+                rowY = HudRenderer2.drawSignedTime(HudRenderer2.textSheet, g, super.screenWidth - 10, rowY, difference);
             } else {
                 HudRenderer2.textSheet.draw(g, super.screenWidth - 10, rowY, new byte[]{45, 0});
                 rowY = HudRenderer2.textSheet.draw(g, halfWidth, rowY, new byte[]{45, 0});
@@ -448,13 +448,13 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
 
-    private void drawTopBar() {
-        drawBottomBar();
+    private void drawRaceHud() {
+        drawStatusBars();
         drawHintArrow();
         drawMessage();
     }
 
-    private void drawBottomBar() {
+    private void drawStatusBars() {
         int barEnd = super.screenWidth - 6;
         g.drawImage(clockImage, halfWidth, 2, Graphics.TOP | Graphics.HCENTER);
 
@@ -501,7 +501,7 @@ public final class HudRenderer extends HudRenderer2 {
         }
     }
 
-    private void drawSelectionBox() {
+    private void drawPlayerName() {
         if (game.groupCount == 2 || game.groupCount == 3 || game.groupCount == 4) {
             HudRenderer2.textSheet.align = 0;
             HudRenderer2.textSheet.draw(g, 10, 40, 137 + game.groupIndex);
@@ -596,7 +596,7 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
 
-    public static int countSteps(MenuItem menuItem, int index, int width) {
+    public static int textHeight(MenuItem menuItem, int index, int width) {
         int height = 1;
         Animation text = FrameTable.animations[index];
 
@@ -609,7 +609,7 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
 
-    private void drawPanelB() {
+    private void drawTip() {
         int textWidth = super.screenWidth - 6 - 6 - 4;
         int tipId = Levels.levelInfo[game.levelId][2];
         Animation text = FrameTable.animations[tipId + 238];
@@ -629,13 +629,13 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
 
-    private void drawPanelA() {
+    private void drawIntro() {
         Animation animation = FrameTable.animations[177 + game.groupIndexRow()];
         HudRenderer2.spriteSheet.align = 1;
         HudRenderer2.spriteSheet.drawWrapped(g, 5, 10, super.screenWidth - 10, HudRenderer2.spriteSheet.lineHeight * 3, animation.codes, 0);
 
         if (Levels.levelInfo[game.levelId][2] != -1) {
-            drawPanelB();
+            drawTip();
         }
         drawMessage();
 
@@ -688,7 +688,7 @@ public final class HudRenderer extends HudRenderer2 {
             if ((alpha = 255 - (Math.max(Math.abs(hintX - camX), Math.abs(hintY - camY)) >> 2)) < 0) {
                 alpha = 0;
             }
-            int color = HudRenderer2.blendColor(16711680, 65280, alpha + HudRenderer2.hashValue(0, 60, 20));
+            int color = HudRenderer2.blendColor(16711680, 65280, alpha + HudRenderer2.wave(0, 60, 20));
             if (Callback.getStateTag() != 3) {
                 HudRenderer2.drawIcon(g, arrowX, arrowY, color, arrowIndex);
             }
@@ -702,7 +702,7 @@ public final class HudRenderer extends HudRenderer2 {
         }
     }
 
-    private void drawPointer() {
+    private void drawEffects() {
         super.buffer.draw(g);
     }
 
@@ -744,7 +744,7 @@ public final class HudRenderer extends HudRenderer2 {
         int textWidth = super.screenWidth - 6 - 6 - 1;
         int messageHeight = 0;
         if (messageId != -1) {
-            messageHeight = countSteps(HudRenderer2.spriteSheet, messageId, textWidth);
+            messageHeight = textHeight(HudRenderer2.spriteSheet, messageId, textWidth);
             boxHeight += messageHeight + 2;
         }
         drawPill(y, boxHeight);
@@ -1012,7 +1012,7 @@ public final class HudRenderer extends HudRenderer2 {
     private void drawSprites() {
         int[] types = Levels.objectTypes();
         Point[] points = Levels.objectPositions();
-        int bobOffset = HudRenderer2.toPixels(HudRenderer2.hashValue(0, 5, 20, game.time));
+        int bobOffset = HudRenderer2.toPixels(HudRenderer2.wave(0, 5, 20, game.time));
         int px = 0;
         int py = 0;
 
@@ -1027,7 +1027,7 @@ public final class HudRenderer extends HudRenderer2 {
                 int[] data = Levels.objectData(i);
                 switch (types[i]) {
                     case 2:
-                        drawSpriteRow(i, px, py, data);
+                        drawRail(i, px, py, data);
                         break;
                     case 3:
                         blinkIcon.draw(g, px, py + bobOffset, lastTime / 200);
@@ -1043,7 +1043,7 @@ public final class HudRenderer extends HudRenderer2 {
                         tokenIcon.draw(g, px, py, 0);
                         break;
                     case 8:
-                        drawLine(px, py, data);
+                        drawWall(px, py, data);
                         break;
                     case 11:
                         if (i == game.activeObject && (game.lockedObject == -1 || game.lockedObject == game.activeObject) && game.elapsedSpan() < 300) {
@@ -1086,7 +1086,7 @@ public final class HudRenderer extends HudRenderer2 {
 
     }
 
-    private void drawLine(int x, int y, int[] data) {
+    private void drawWall(int x, int y, int[] data) {
         int dx = 0;
         int dy = 0;
         int angle = data[3];
@@ -1226,7 +1226,7 @@ public final class HudRenderer extends HudRenderer2 {
         this.drawSegment(rect6Start, y, w5, 5);
     }
 
-    private void drawSpriteRow(int i, int px, int py, int[] data) {
+    private void drawRail(int i, int px, int py, int[] data) {
         int flags = data[2];
         int val = -1;
         boolean isSelected = false;

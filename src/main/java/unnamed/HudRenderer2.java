@@ -38,12 +38,12 @@ public class HudRenderer2 {
         spriteSheet.init(GameCanvas.resources.getIconSet(717711171292707L), 10, 0);
     }
 
-    public static int hashValue(int base, int multiplier, int factor) {
-        return hashValue(base, multiplier, factor, BoosterCanvas.currentTime);
+    public static int wave(int base, int multiplier, int factor) {
+        return wave(base, multiplier, factor, BoosterCanvas.currentTime);
     }
 
     // Sine wave over time; 25736 is 2*pi in 12-bit fixed point
-    public static int hashValue(int base, int multiplier, int factor, long seed) {
+    public static int wave(int base, int multiplier, int factor, long seed) {
         long scaled = (seed % 1844674407370955L) * 5000L;
         long sum = scaled + base * 10000000L;
         int index = (int) ((sum * factor) >> 12) % 25736;
@@ -118,7 +118,7 @@ public class HudRenderer2 {
             g.fillRect(x - 4, y - 4, 8, 8);
         }
         if (type >= 8) {
-            int delta = hashValue(0, 3, 30);
+            int delta = wave(0, 3, 30);
             switch (type) {
                 case 8: {
                     x -= delta;
@@ -152,7 +152,7 @@ public class HudRenderer2 {
         fadeAlpha = 255;
     }
 
-    public static void drawBackdrop(Graphics g, boolean fadeOut) {
+    public static void drawTransition(Graphics g, boolean fadeOut) {
         int alpha = fadeAlpha;
         if (!fadeOut) {
             alpha = 255 - fadeAlpha;
@@ -268,7 +268,7 @@ public class HudRenderer2 {
         }
     }
 
-    public static int drawTextAt(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
+    public static int drawTime(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
         int seconds = (int) ((timestamp / 1000L) % 60L);
         int minutes = (int) ((timestamp / 60000L) % 60L);
         int hours = (int) (timestamp / 3600000L);
@@ -286,7 +286,7 @@ public class HudRenderer2 {
 
     }
 
-    public static int toRowY(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
+    public static int drawClock(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
         int seconds = (int) ((timestamp / 1000L) % 60L);
         int minutes = (int) ((timestamp / 60000L) % 60L);
         digits[0] = (byte) (((minutes / 10) % 10) + 48);
@@ -301,7 +301,7 @@ public class HudRenderer2 {
         return menuItemB.draw(g, x, y, digits);
     }
 
-    public static int drawSpan(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
+    public static int drawSignedTime(MenuItem menuItemB, Graphics g, int x, int y, long timestamp) {
         if (timestamp < 0L) {
             digits[0] = 45;
             timestamp = -timestamp;
