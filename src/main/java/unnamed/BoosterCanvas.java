@@ -520,7 +520,7 @@ public final class BoosterCanvas extends GameCanvas {
         this.hud.init();
         this.callback = new Callback(this);
         this.callback.init();
-        this.callback.groupCount = mode;
+        this.callback.mode = mode;
         this.callback.backgroundIndex = type;
         if (mode == 4) {
             this.callback.levelSequence = loadedLevel;
@@ -541,7 +541,7 @@ public final class BoosterCanvas extends GameCanvas {
     public static final int[] levelGroups = new int[]{1, 1, 1, 3, 3};
     public static final int[] levelSpecs = new int[]{1, 3, 3, 3, 3, 3};
     public int[] counters;
-    public int[] hits;
+    public int[] bestTimes;
     public int[] scores;
     public int[][] highScores;
     public byte[][][] tierData;
@@ -577,7 +577,7 @@ public final class BoosterCanvas extends GameCanvas {
     public final void initRecords() {
         this.counters = new int[9];
         this.scores = new int[Resources.levels.length];
-        this.hits = new int[Resources.levels.length];
+        this.bestTimes = new int[Resources.levels.length];
         this.highScores = new int[4][4];
         this.tierData = new byte[4][4][7];
         for (int i = 0; i < thresholds.length; i++) {
@@ -602,7 +602,7 @@ public final class BoosterCanvas extends GameCanvas {
             this.counters = new int[9];
             this.highScores = new int[4][4];
             this.tierData = new byte[4][4][7];
-            this.hits = new int[Resources.levels.length];
+            this.bestTimes = new int[Resources.levels.length];
             this.scores = new int[Resources.levels.length];
             for (i2 = 0; i2 < this.counters.length; i2++) {
                 this.counters[i2] = dis.readInt();
@@ -613,8 +613,8 @@ public final class BoosterCanvas extends GameCanvas {
                     dis.read(this.tierData[i2][i], 0, 7);
                 }
             }
-            for (i2 = 0; i2 < this.hits.length; i2++) {
-                this.hits[i2] = dis.readInt();
+            for (i2 = 0; i2 < this.bestTimes.length; i2++) {
+                this.bestTimes[i2] = dis.readInt();
                 this.scores[i2] = dis.readInt();
             }
             musicTrack = dis.readInt();
@@ -643,8 +643,8 @@ public final class BoosterCanvas extends GameCanvas {
                     dos.write(this.tierData[i][j]);
                 }
             }
-            for (i = 0; i < this.hits.length; i++) {
-                dos.writeInt(this.hits[i]);
+            for (i = 0; i < this.bestTimes.length; i++) {
+                dos.writeInt(this.bestTimes[i]);
                 dos.writeInt(this.scores[i]);
             }
             dos.writeInt(musicTrack);
@@ -752,9 +752,9 @@ public final class BoosterCanvas extends GameCanvas {
         return false;
     }
 
-    public final boolean isReady() {
+    public final boolean isMarathonBlocked() {
         if (cheatsEnabled || !this.locked) {
-            if (isBoosted()) {
+            if (isBonusBlocked()) {
                 return true;
             }
             for (int i = 0; i < this.scores.length; i++) {
@@ -780,7 +780,7 @@ public final class BoosterCanvas extends GameCanvas {
         return false;
     }
 
-    public final boolean isBoosted() {
+    public final boolean isBonusBlocked() {
         return isBlocked(3);
     }
 

@@ -104,10 +104,10 @@ public final class BoosterScreen extends BaseScreen {
     }
 
     private boolean canAdvance(int key, int state) {
-        boolean highKey = key >= 11 && !canvas.isBoosted() && key != 14;
+        boolean highKey = key >= 11 && !canvas.isBonusBlocked() && key != 14;
         boolean lowKey = key < 11 && key != 5;
         boolean specialKey = (key == 5 && canvas.isScored(state))
-                    || (key == 14 && !canvas.isBoosted());
+                    || (key == 14 && !canvas.isBonusBlocked());
         specialKey = specialKey && canvas.isScored(state);
         return highKey || lowKey || specialKey || canvas.overflowed;
     }
@@ -164,7 +164,7 @@ public final class BoosterScreen extends BaseScreen {
                         selection = positionStack[stackTop];
                         return;
                     }
-                    if (keyEvent == -22 && !canvas.isReady()) {
+                    if (keyEvent == -22 && !canvas.isMarathonBlocked()) {
                     } else if (keyEvent == -22) {
                         return;
                     }
@@ -692,7 +692,7 @@ public final class BoosterScreen extends BaseScreen {
             default:
                 drawStatus(row);
                 if (opcode == -28) {
-                    int[] icons = {170, 171, 171, canvas.isReady() ? 172 : 171};
+                    int[] icons = {170, 171, 171, canvas.isMarathonBlocked() ? 172 : 171};
                     items[0].draw(graphics, screenWidth >> 1, 80, icons[selection]);
                 }
                 break;
@@ -761,7 +761,7 @@ public final class BoosterScreen extends BaseScreen {
         Animation anim = FrameTable.animations[177 + keyIndex];
         drawText(frameLimit, anim.codes, selection, 60, 24);
         item.style = 1;
-        if (!(selection <= 10 || !canvas.isBoosted())
+        if (!(selection <= 10 || !canvas.isBonusBlocked())
                 || (keyIndex == 5 || keyIndex == 14) && !canvas.isScored(keyIndex)
                 && !canvas.overflowed || GameCanvas.lockedMode && keyIndex >= 3) {
             int y = item.draw(graphics, screenWidth >> 1, 80, 172);
@@ -772,10 +772,10 @@ public final class BoosterScreen extends BaseScreen {
         } else if (type == -33) {
             int y = item.draw(graphics, screenWidth >> 1, 80, 176);
             item.drawNumber(graphics, screenWidth >> 1, y, canvas.scores[keyIndex], 6);
-        } else if (canvas.hits[keyIndex] == 0) {
+        } else if (canvas.bestTimes[keyIndex] == 0) {
             item.draw(graphics, screenWidth >> 1, 80, new byte[]{45, 45, 58, 45, 45, 46, 45, 45, 0});
         } else {
-            HudRenderer2.drawClock(item, graphics, screenWidth >> 1, 80, canvas.hits[keyIndex]);
+            HudRenderer2.drawClock(item, graphics, screenWidth >> 1, 80, canvas.bestTimes[keyIndex]);
         }
     }
 
@@ -873,7 +873,7 @@ public final class BoosterScreen extends BaseScreen {
                 if (opcode == -33) {
                     drawMarkerAt(baseX, centerY, false, -2);
                 }
-            } else if (canvas.isBoosted() && frame > 10 && key != 14
+            } else if (canvas.isBonusBlocked() && frame > 10 && key != 14
                     || (key == 5 || key == 14) && !canvas.isScored(target) && !canvas.overflowed
                     || GameCanvas.lockedMode && frame >= 3) {
                 drawMarkerAt(baseX, centerY, false, -1);
@@ -887,10 +887,10 @@ public final class BoosterScreen extends BaseScreen {
                         && (group == 17 || group == 16);
                 if (group < 24 || group > 26) {
                     if (opcode != -16) {
-                        if (group == 20 && canvas.isReady() || locked) {
+                        if (group == 20 && canvas.isMarathonBlocked() || locked) {
                             drawMarkerAt(baseX, centerY, false, -1);
                         }
-                        if (group == 28 && canvas.isBoosted() || locked) {
+                        if (group == 28 && canvas.isBonusBlocked() || locked) {
                             drawMarkerAt(baseX, centerY, false, -1);
                         }
                     }

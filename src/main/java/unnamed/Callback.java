@@ -10,7 +10,7 @@ public final class Callback extends Levels {
     public static int[][] levelInfo = new int[1][6];
     private static int laps;
     public HudRenderer view;
-    public int groupCount;
+    public int mode;
     public int backgroundIndex;
     public int[] levelSequence;
     public boolean pausePending;
@@ -289,7 +289,7 @@ public final class Callback extends Levels {
     private void race(int delta, int keys) {
         raceTime += delta;
         totalTime += delta;
-        if (groupCount != 3) {
+        if (mode != 3) {
             timeLeft -= delta;
             if (timeLeft <= 0) {
                 timeLeft = 0;
@@ -556,11 +556,11 @@ public final class Callback extends Levels {
         if (finished) {
             record[2]++;
             canvas.addCounter(3, 1);
-            recordBroken = canvas.hits[levelId] == 0 || raceTime < canvas.hits[levelId];
+            recordBroken = canvas.bestTimes[levelId] == 0 || raceTime < canvas.bestTimes[levelId];
             if (recordBroken) {
-                canvas.hits[levelId] = raceTime;
+                canvas.bestTimes[levelId] = raceTime;
             }
-            if (groupCount == 3 && (ghostGroup == -1 || raceTime < levelInfo[ghostGroup][5] || levelInfo[ghostGroup][5] == 0)) {
+            if (mode == 3 && (ghostGroup == -1 || raceTime < levelInfo[ghostGroup][5] || levelInfo[ghostGroup][5] == 0)) {
                 ghostGroup = groupIndex;
                 lastMarker = recorded - 1;
                 pathX = new short[recorded + 1];
@@ -568,16 +568,16 @@ public final class Callback extends Levels {
                 System.arraycopy(recordX, 0, pathX, 0, recorded);
                 System.arraycopy(recordY, 0, pathY, 0, recorded);
             }
-            raised = groupCount < 2 && canvas.raiseScore(totalPoints, levelId);
+            raised = mode < 2 && canvas.raiseScore(totalPoints, levelId);
         }
-        bestTime = canvas.hits[levelId];
+        bestTime = canvas.bestTimes[levelId];
         canvas.saveRecords();
-        setState(finished || groupCount >= 2 ? 6 : 11);
+        setState(finished || mode >= 2 ? 6 : 11);
     }
 
     // after the tally: the next player's turn, the next level of the sequence, or the results
     private void endTurn() {
-        if (groupCount >= 2 && groupIndex + 1 < levelInfo.length) {
+        if (mode >= 2 && groupIndex + 1 < levelInfo.length) {
             groupIndex++;
             restart();
             return;
@@ -597,7 +597,7 @@ public final class Callback extends Levels {
         if (levelSequence != null) {
             return sequenceIndex + 1 < levelSequence.length ? levelSequence[sequenceIndex + 1] : -1;
         }
-        if (groupCount == 2 && levelId + 1 < Levels.levelInfo.length
+        if (mode == 2 && levelId + 1 < Levels.levelInfo.length
                 && Levels.levelInfo[levelId + 1][0] == Levels.levelInfo[levelId][0]) {
             return levelId + 1;
         }
@@ -654,12 +654,12 @@ public final class Callback extends Levels {
             case 163:
                 int next = levelId + 1;
                 if (next < Levels.levelInfo.length && Levels.levelInfo[next][0] == Levels.levelInfo[levelId][0]) {
-                    canvas.openLevel(next, backgroundIndex, groupCount);
+                    canvas.openLevel(next, backgroundIndex, mode);
                     return true;
                 }
                 return false;
             case 114:
-                int following = groupCount == 3 ? levelId : nextLevel();
+                int following = mode == 3 ? levelId : nextLevel();
                 groupIndex = 0;
                 if (following == -1) {
                     setState(15);
@@ -677,7 +677,7 @@ public final class Callback extends Levels {
     }
 
     private boolean showResults() {
-        if (groupCount < 2) {
+        if (mode < 2) {
             setState(12);
             return true;
         }

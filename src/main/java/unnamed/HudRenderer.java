@@ -174,7 +174,7 @@ public final class HudRenderer extends HudRenderer2 {
         drawSprites();
 
         if (Callback.currentState() != 5 && Callback.currentState() != 0 && Callback.currentState() != 1) {
-            if (game.groupCount == 3) {
+            if (game.mode == 3) {
                 drawGhost();
             }
             try {
@@ -256,7 +256,7 @@ public final class HudRenderer extends HudRenderer2 {
     private void drawTally() {
         HudRenderer2.spriteSheet.align = 1;
         int rowY;
-        if (game.groupCount != 3) {
+        if (game.mode != 3) {
             rowY = drawGaugeRow(5, 87, game.lapCount * 100, game.firstCount, game.firstPoints, 750);
             rowY = drawGaugeRow(rowY, 90, game.secondPoints / game.secondCount, game.secondCount, game.secondPoints, 1500);
             if (Levels.attempt != 3) {
@@ -285,7 +285,7 @@ public final class HudRenderer extends HudRenderer2 {
                 break;
             case 15:
                 y = 85;
-                if (game.groupCount == 3) {
+                if (game.mode == 3) {
                     return;
                 }
                 break;
@@ -310,7 +310,7 @@ public final class HudRenderer extends HudRenderer2 {
             case 14:
                 break;
             case 15:
-                if (game.groupCount == 2 || game.groupCount == 4) {
+                if (game.mode == 2 || game.mode == 4) {
                     int maxScore = 0;
                     int maxIndex = 0;
                     for (int index = 0; index < Callback.levelInfo.length; ++index) {
@@ -354,16 +354,16 @@ public final class HudRenderer extends HudRenderer2 {
             }
         }
 
-        game.menuItems = new int[ROW_IDS[game.groupCount].length];
+        game.menuItems = new int[ROW_IDS[game.mode].length];
         int messageId = -1;
         int menuY = rowY;
 
         if (game.confirmState == 0) {
             for (int index = 0; index < game.menuItems.length; index++) {
-                int id = ROW_IDS[game.groupCount][index];
+                int id = ROW_IDS[game.mode][index];
                 game.menuItems[index] = id;
             }
-            if (game.groupCount == 3 && Callback.levelInfo.length == 1) {
+            if (game.mode == 3 && Callback.levelInfo.length == 1) {
                 game.menuItems[0] = 165;
             }
 
@@ -372,7 +372,7 @@ public final class HudRenderer extends HudRenderer2 {
                 game.menuItems[0] = 2;
                 game.menuItems[1] = 3;
             } else if (Levels.stateTag == 15 || Levels.stateTag == 11
-                    || (game.groupCount == 2 || game.groupCount == 4) && Levels.stateTag == 15) {
+                    || (game.mode == 2 || game.mode == 4) && Levels.stateTag == 15) {
                 game.menuItems = new int[1];
                 game.menuItems[0] = 4;
                 if (GameCanvas.showExtraText) {
@@ -394,10 +394,10 @@ public final class HudRenderer extends HudRenderer2 {
     private void drawTimeTrialResults() {
         HudRenderer2.spriteSheet.align = 1;
         int rowY;
-        if (game.raceTime >= Levels.canvas.hits[game.levelId] && Levels.canvas.hits[game.levelId] != 0) {
+        if (game.raceTime >= Levels.canvas.bestTimes[game.levelId] && Levels.canvas.bestTimes[game.levelId] != 0) {
             int titleY = HudRenderer2.spriteSheet.draw(g, halfWidth, 5, 135);
-            int lineY = HudRenderer2.drawClock(HudRenderer2.spriteSheet, g, halfWidth, titleY, Levels.canvas.hits[game.levelId]);
-            int overTime = game.raceTime - Levels.canvas.hits[game.levelId];
+            int lineY = HudRenderer2.drawClock(HudRenderer2.spriteSheet, g, halfWidth, titleY, Levels.canvas.bestTimes[game.levelId]);
+            int overTime = game.raceTime - Levels.canvas.bestTimes[game.levelId];
             HudRenderer2.spriteSheet.align = 2;
             HudRenderer2.drawSignedTime(HudRenderer2.spriteSheet, g, super.screenWidth - 10, lineY, overTime);
             HudRenderer2.spriteSheet.align = 0;
@@ -422,7 +422,7 @@ public final class HudRenderer extends HudRenderer2 {
                 HudRenderer2.drawClock(HudRenderer2.textSheet, g, halfWidth, rowY, Callback.levelInfo[level][5]);
                 HudRenderer2.textSheet.align = 2;
                 int difference;
-                if ((difference = Callback.levelInfo[level][5] - Levels.canvas.hits[game.levelId]) == Callback.levelInfo[level][5]) {
+                if ((difference = Callback.levelInfo[level][5] - Levels.canvas.bestTimes[game.levelId]) == Callback.levelInfo[level][5]) {
                     difference = 0;
                 }
                 rowY = HudRenderer2.drawSignedTime(HudRenderer2.textSheet, g, super.screenWidth - 10, rowY, difference);
@@ -460,7 +460,7 @@ public final class HudRenderer extends HudRenderer2 {
 
 
         HudRenderer2.spriteSheet.align = 1;
-        if (game.groupCount != 3) {
+        if (game.mode != 3) {
             int timeLeft;
             if ((timeLeft = game.timeLeft) < 100) {
                 timeLeft = 0;
@@ -502,7 +502,7 @@ public final class HudRenderer extends HudRenderer2 {
     }
 
     private void drawPlayerName() {
-        if (game.groupCount == 2 || game.groupCount == 3 || game.groupCount == 4) {
+        if (game.mode == 2 || game.mode == 3 || game.mode == 4) {
             HudRenderer2.textSheet.align = 0;
             HudRenderer2.textSheet.draw(g, 10, 40, 137 + game.groupIndex);
         }
@@ -526,7 +526,7 @@ public final class HudRenderer extends HudRenderer2 {
         if (Callback.currentState() == 1) {
             HudRenderer2.textSheet.align = 0;
             HudRenderer2.textSheet.draw(g, 5, super.screenHeight - 5, 58);
-        } else if (Callback.currentState() == 12 || Callback.currentState() == 15 || Callback.currentState() == 11 || Callback.currentState() == 14 || Callback.currentState() == 6 && game.groupCount == 3 || Callback.currentState() == 9) {
+        } else if (Callback.currentState() == 12 || Callback.currentState() == 15 || Callback.currentState() == 11 || Callback.currentState() == 14 || Callback.currentState() == 6 && game.mode == 3 || Callback.currentState() == 9) {
             HudRenderer2.textSheet.align = 0;
             HudRenderer2.textSheet.draw(g, 5, super.screenHeight - 5, 7);
         }
@@ -570,7 +570,7 @@ public final class HudRenderer extends HudRenderer2 {
                 case 2:
                 case 4:
                 case 13:
-                    if (game.groupCount != 3 && age < 2000 && game.showStart && Callback.getStateTag() != 3) {
+                    if (game.mode != 3 && age < 2000 && game.showStart && Callback.getStateTag() != 3) {
                         int textId = 130;
                         if (game.countdownState == 1) {
                             textId = 131;
@@ -586,7 +586,7 @@ public final class HudRenderer extends HudRenderer2 {
                     break;
             }
             int lineY = messageY;
-            if ((game.groupCount == 2 || game.groupCount == 3 || game.groupCount == 4) && pendingCode == 51) {
+            if ((game.mode == 2 || game.mode == 3 || game.mode == 4) && pendingCode == 51) {
                 lineY = HudRenderer2.spriteSheet.draw(g, centerX, lineY, 124 + game.groupIndex);
             }
             HudRenderer2.spriteSheet.draw(g, centerX, lineY, pendingCode);
@@ -719,7 +719,7 @@ public final class HudRenderer extends HudRenderer2 {
             int count = 0;
             count++;
             items[0] = 11;
-            if (game.groupCount == 0 || game.groupCount == 3 || game.groupCount == 1) {
+            if (game.mode == 0 || game.mode == 3 || game.mode == 1) {
                 count++;
                 items[1] = 40;
             }

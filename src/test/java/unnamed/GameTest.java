@@ -253,7 +253,7 @@ public class GameTest {
         state(8);
         assertEquals(-33, page());
         assertTrue(canvas.scores[0] > 0);
-        assertTrue(canvas.hits[0] > 0);
+        assertTrue(canvas.bestTimes[0] > 0);
         assertEquals(1, canvas.counters[1]);
         assertEquals(1, canvas.counters[3]);
         assertTrue(distance > 0);
@@ -369,13 +369,13 @@ public class GameTest {
         choose(1);
         choose(0);
         assertEquals(-1, page());
-        int best = canvas.hits[0];
+        int best = canvas.bestTimes[0];
         press(key(Canvas.FIRE));
         race();
         press(key(Canvas.FIRE));
         levelState(12, 2000);
-        assertTrue(canvas.hits[0] > 0 && canvas.hits[0] <= best);
-        assertEquals(Callback.levelInfo[0][5] < best, canvas.hits[0] < best);
+        assertTrue(canvas.bestTimes[0] > 0 && canvas.bestTimes[0] <= best);
+        assertEquals(Callback.levelInfo[0][5] < best, canvas.bestTimes[0] < best);
         press(key(Canvas.FIRE));
         race();
         assertEquals(1, Callback.levelInfo[0][0]);
