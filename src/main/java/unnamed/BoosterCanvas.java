@@ -57,7 +57,7 @@ public final class BoosterCanvas extends GameCanvas {
         this.midlet.exit();
     }
 
-    private boolean updateTransition() {
+    private boolean updatePause() {
         if (gameState == 9) {
             this.paused = false;
             this.pendingSound = false;
@@ -93,7 +93,7 @@ public final class BoosterCanvas extends GameCanvas {
             if (tickCount < 0) {
                 tickCount += Integer.MAX_VALUE;
             }
-            if (!updateTransition()) {
+            if (!updatePause()) {
                 switch (gameState) {
                     case 0:
                         initGame();
@@ -131,7 +131,7 @@ public final class BoosterCanvas extends GameCanvas {
                         dirty = true;
                         if (resources.status == 2) {
                             setState(this.nextTarget);
-                            startGame();
+                            startMenu();
                             this.pendingSound = true;
                         }
                         break;
@@ -154,7 +154,7 @@ public final class BoosterCanvas extends GameCanvas {
         Timer.sleep(5);
     }
 
-    private void startGame() {
+    private void startMenu() {
         this.screen.initScreen();
         playMenuMusic();
         if (HudRenderer2.palette == null) {
@@ -166,16 +166,16 @@ public final class BoosterCanvas extends GameCanvas {
         }
     }
 
-    private void startLevel(boolean isSpecial) {
+    private void loadMenu(boolean withTitle) {
         long[][] data = new long[menuResources.length + 1][];
         int i = 8;
-        if (isSpecial) {
+        if (withTitle) {
             i = 7;
         }
         for (int length = 0; length < menuResources.length; length++) {
             data[length] = menuResources[length];
         }
-        if (!isSpecial && HudRenderer2.palette != null) {
+        if (!withTitle && HudRenderer2.palette != null) {
             data[menuResources.length] = worldResources[HudRenderer2.palette.type];
         } else {
             int level = 2;
@@ -237,7 +237,7 @@ public final class BoosterCanvas extends GameCanvas {
     private void advanceLevel() {
         if (!this.callback.update()) {
             saveRecords();
-            startLevel(false);
+            loadMenu(false);
         }
     }
 
@@ -253,7 +253,7 @@ public final class BoosterCanvas extends GameCanvas {
         try {
             this.renderCount++;
             if (this.paused && this.pendingSound && g != null) {
-                paintLoading(g);
+                paintPaused(g);
                 return;
             }
             switch (gameState) {
@@ -292,7 +292,7 @@ public final class BoosterCanvas extends GameCanvas {
                 case 6:
                     this.screen.graphics = g;
                     if (this.screen.runSplash(Resources.splash, new int[]{16777215, 16777215}, 3)) {
-                        startLevel(true);
+                        loadMenu(true);
                     }
                     break;
                 case 7:
@@ -324,7 +324,7 @@ public final class BoosterCanvas extends GameCanvas {
         }
     }
 
-    private void paintLoading(Graphics g) {
+    private void paintPaused(Graphics g) {
         if (g != null && HudRenderer2.textSheet != null && HudRenderer2.spriteSheet != null && FrameTable.animations != null) {
             g.setColor(16777215);
             g.fillRect(0, 0, screenWidth(), screenHeight());
@@ -335,10 +335,10 @@ public final class BoosterCanvas extends GameCanvas {
             HudRenderer2.textSheet.draw(g, 0, screenHeight() - 10, 7);
             int[] activeStack = new int[1];
             activeStack[0] = 11;
-            int color = HudRenderer2.textSheet.lineHeight * activeStack.length + 12 + 4;
+            int boxHeight = HudRenderer2.textSheet.lineHeight * activeStack.length + 12 + 4;
             int w = screenWidth() - 6 - 6 - 1;
             int indicatorHeight = HudRenderer.textHeight(HudRenderer2.spriteSheet, 79, w);
-            int totalHeight = color + (indicatorHeight + 2);
+            int totalHeight = boxHeight + (indicatorHeight + 2);
             g.setColor(6834208);
             g.fillRoundRect(3, screenHeight() >> 1, screenWidth() - 6, totalHeight, 3, 3);
             g.setColor(11042880);
