@@ -7,7 +7,7 @@ package unnamed;
 // right, runs faster with up, brakes with down and boosts with fire.
 public final class Callback extends Levels {
     // per player: [character, score, levels finished, 0, 0, time of the last run]
-    public static int[][] levelInfo = new int[1][6];
+    public static int[][] players = new int[1][6];
     private static int laps;
     public HudRenderer view;
     public int mode;
@@ -84,7 +84,7 @@ public final class Callback extends Levels {
     public Callback(BoosterCanvas canvas) {
         Levels.canvas = canvas;
         resetLevel();
-        levelInfo = new int[1][6];
+        players = new int[1][6];
     }
 
     public static int currentState() {
@@ -98,9 +98,9 @@ public final class Callback extends Levels {
 
     // the players and the character each chose
     public void setPositions(int[] characters) {
-        levelInfo = new int[characters.length][6];
+        players = new int[characters.length][6];
         for (int i = 0; i < characters.length; i++) {
-            levelInfo[i][0] = characters[i];
+            players[i][0] = characters[i];
         }
     }
 
@@ -542,7 +542,7 @@ public final class Callback extends Levels {
         secondPoints = score;
         thirdCount = finished ? 2 - attempt : 0;
         totalPoints = firstPoints + secondPoints + thirdCount * 1000;
-        int[] record = levelInfo[groupIndex];
+        int[] record = players[groupIndex];
         record[1] += totalPoints;
         record[5] = finished ? raceTime : 0;
         canvas.addCounter(1, 1);
@@ -560,7 +560,7 @@ public final class Callback extends Levels {
             if (recordBroken) {
                 canvas.bestTimes[levelId] = raceTime;
             }
-            if (mode == 3 && (ghostGroup == -1 || raceTime < levelInfo[ghostGroup][5] || levelInfo[ghostGroup][5] == 0)) {
+            if (mode == 3 && (ghostGroup == -1 || raceTime < players[ghostGroup][5] || players[ghostGroup][5] == 0)) {
                 ghostGroup = groupIndex;
                 lastMarker = recorded - 1;
                 pathX = new short[recorded + 1];
@@ -577,7 +577,7 @@ public final class Callback extends Levels {
 
     // after the tally: the next player's turn, the next level of the sequence, or the results
     private void endTurn() {
-        if (mode >= 2 && groupIndex + 1 < levelInfo.length) {
+        if (mode >= 2 && groupIndex + 1 < players.length) {
             groupIndex++;
             restart();
             return;
@@ -645,8 +645,8 @@ public final class Callback extends Levels {
                 return stateTag == 15 ? highScore(3, bestPlayerScore()) : false;
             case 165:
                 attempt = 0;
-                for (int i = 0; i < levelInfo.length; i++) {
-                    levelInfo[i] = new int[]{levelInfo[i][0], 0, 0, 0, 0, 0};
+                for (int i = 0; i < players.length; i++) {
+                    players[i] = new int[]{players[i][0], 0, 0, 0, 0, 0};
                 }
                 groupIndex = 0;
                 restart();
@@ -686,13 +686,13 @@ public final class Callback extends Levels {
 
     private int bestPlayerScore() {
         int best = 0;
-        for (int i = 0; i < levelInfo.length; i++) {
-            if (levelInfo[i][1] > levelInfo[best][1]) {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i][1] > players[best][1]) {
                 best = i;
             }
         }
         BoosterScreen.lastCode = best;
-        return levelInfo[best][1];
+        return players[best][1];
     }
 
     // a score that enters a table of high scores asks for a name first

@@ -313,8 +313,8 @@ public final class HudRenderer extends HudRenderer2 {
                 if (game.mode == 2 || game.mode == 4) {
                     int maxScore = 0;
                     int maxIndex = 0;
-                    for (int index = 0; index < Callback.levelInfo.length; ++index) {
-                        int score = Callback.levelInfo[index][1];
+                    for (int index = 0; index < Callback.players.length; ++index) {
+                        int score = Callback.players[index][1];
                         if (maxScore < score) {
                             maxScore = score;
                             maxIndex = index;
@@ -323,11 +323,11 @@ public final class HudRenderer extends HudRenderer2 {
                     if (maxScore != 0) {
                         int lineY = HudRenderer2.spriteSheet.draw(g, halfWidth, rowY, 124 + maxIndex);
                         rowY = HudRenderer2.spriteSheet.draw(g, halfWidth, lineY, 17);
-                        for (int index = 0; index < Callback.levelInfo.length; ++index) {
+                        for (int index = 0; index < Callback.players.length; ++index) {
                             HudRenderer2.textSheet.align = 0;
                             HudRenderer2.textSheet.draw(g, 20, rowY, 124 + index);
                             HudRenderer2.textSheet.align = 2;
-                            rowY = HudRenderer2.textSheet.drawNumber(g, super.screenWidth - 20, rowY, Callback.levelInfo[index][1], 6);
+                            rowY = HudRenderer2.textSheet.drawNumber(g, super.screenWidth - 20, rowY, Callback.players[index][1], 6);
                         }
                     }
                 }
@@ -363,7 +363,7 @@ public final class HudRenderer extends HudRenderer2 {
                 int id = ROW_IDS[game.mode][index];
                 game.menuItems[index] = id;
             }
-            if (game.mode == 3 && Callback.levelInfo.length == 1) {
+            if (game.mode == 3 && Callback.players.length == 1) {
                 game.menuItems[0] = 165;
             }
 
@@ -407,22 +407,22 @@ public final class HudRenderer extends HudRenderer2 {
             rowY = HudRenderer2.drawClock(HudRenderer2.spriteSheet, g, halfWidth, titleY, game.raceTime);
         }
 
-        int[] order = new int[Callback.levelInfo.length];
+        int[] order = new int[Callback.players.length];
 
         for (int index = 0; index < order.length; ++index) {
             order[index] = index;
         }
 
-        for (int index = 0; index < Callback.levelInfo.length; ++index) {
+        for (int index = 0; index < Callback.players.length; ++index) {
             int level = order[index];
             HudRenderer2.textSheet.align = 0;
             HudRenderer2.textSheet.draw(g, 10, rowY, 137 + index);
             HudRenderer2.textSheet.align = 1;
-            if (Callback.levelInfo[level][5] != 0) {
-                HudRenderer2.drawClock(HudRenderer2.textSheet, g, halfWidth, rowY, Callback.levelInfo[level][5]);
+            if (Callback.players[level][5] != 0) {
+                HudRenderer2.drawClock(HudRenderer2.textSheet, g, halfWidth, rowY, Callback.players[level][5]);
                 HudRenderer2.textSheet.align = 2;
                 int difference;
-                if ((difference = Callback.levelInfo[level][5] - Levels.canvas.bestTimes[game.levelId]) == Callback.levelInfo[level][5]) {
+                if ((difference = Callback.players[level][5] - Levels.canvas.bestTimes[game.levelId]) == Callback.players[level][5]) {
                     difference = 0;
                 }
                 rowY = HudRenderer2.drawSignedTime(HudRenderer2.textSheet, g, super.screenWidth - 10, rowY, difference);

@@ -353,7 +353,7 @@ public class GameTest {
         press(key(Canvas.FIRE));
         levelState(1, 5000);
         assertTrue(loaded(Resources.levels[BoosterScreen.specialLevels[1]]));
-        assertEquals(1, Callback.levelInfo[0][2]);
+        assertEquals(1, Callback.players[0][2]);
         press(key(Canvas.FIRE));
         levelState(3, 5000);
         quitLevel();
@@ -375,10 +375,10 @@ public class GameTest {
         press(key(Canvas.FIRE));
         levelState(12, 2000);
         assertTrue(canvas.bestTimes[0] > 0 && canvas.bestTimes[0] <= best);
-        assertEquals(Callback.levelInfo[0][5] < best, canvas.bestTimes[0] < best);
+        assertEquals(Callback.players[0][5] < best, canvas.bestTimes[0] < best);
         press(key(Canvas.FIRE));
         race();
-        assertEquals(1, Callback.levelInfo[0][0]);
+        assertEquals(1, Callback.players[0][0]);
         press(key(Canvas.FIRE));
         levelState(12, 2000);
         press(key(Canvas.DOWN));
@@ -401,8 +401,8 @@ public class GameTest {
         choose(0);
         choose(1);
         levelState(1, 15000);
-        assertEquals(2, Callback.levelInfo.length);
-        assertEquals(1, Callback.levelInfo[1][0]);
+        assertEquals(2, Callback.players.length);
+        assertEquals(1, Callback.players[1][0]);
         race();
         press(key(Canvas.FIRE));
         levelState(1, 5000);
