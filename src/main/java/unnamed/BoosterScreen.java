@@ -37,9 +37,9 @@ public final class BoosterScreen extends BaseScreen {
     // input flags that must be pressed in this order to switch on overflow mode
     public final static int[] flagMasks = {1, 1, 2, 2, 4, 8, 4, 8, 256};
     // text ids of the labels on the stats page
-    public final static int[] opcodes = {105, 107, 166, 106, 108, 167, 168, 169};
-    public final static int[] digitOrder = {0, 2, 5, 1, 3, 8, 6, 7};
+    public final static int[] statLabels = {105, 107, 166, 106, 108, 167, 168, 169};
     // order in which the counters are listed on the stats page
+    public final static int[] statOrder = {0, 2, 5, 1, 3, 8, 6, 7};
     public final static int[][] rowData;
 
     private int rowCursor;
@@ -443,8 +443,8 @@ public final class BoosterScreen extends BaseScreen {
                         scrollOffset = 0;
                         break;
                     } else {
-                        if (scrollOffset > digitOrder.length - 4) {
-                            scrollOffset = digitOrder.length - 4;
+                        if (scrollOffset > statOrder.length - 4) {
+                            scrollOffset = statOrder.length - 4;
                         }
                         break;
                     }
@@ -821,21 +821,21 @@ public final class BoosterScreen extends BaseScreen {
             int row = scrollOffset;
             while (row < scrollOffset + 4) {
                 item.style = 0;
-                item.draw(graphics, 5, y, opcodes[row]);
+                item.draw(graphics, 5, y, statLabels[row]);
                 item.style = 2;
                 if (row < 3) {
                     y = HudRenderer2.drawTime(item, graphics, canvas.getWidth() - 5, y,
-                            canvas.counters[digitOrder[row]]);
+                            canvas.counters[statOrder[row]]);
                 } else {
                     y = item.drawNumber(graphics, canvas.getWidth() - 5, y,
-                            canvas.counters[digitOrder[row]], 5);
+                            canvas.counters[statOrder[row]], 5);
                 }
                 ++row;
             }
             if (scrollOffset != 0) {
                 HudRenderer2.drawIcon(graphics, screenWidth >> 1, 72, 0, 10);
             }
-            if (scrollOffset + 4 != digitOrder.length) {
+            if (scrollOffset + 4 != statOrder.length) {
                 HudRenderer2.drawIcon(graphics, screenWidth >> 1, y + 1, 0, 11);
             }
         }

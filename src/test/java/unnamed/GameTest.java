@@ -460,9 +460,9 @@ public class GameTest {
         for (int i = 0; i < 5; i++) {
             press(key(Canvas.DOWN));
         }
-        assertEquals(BoosterScreen.digitOrder.length - 4, canvas.screen.scrollOffset);
+        assertEquals(BoosterScreen.statOrder.length - 4, canvas.screen.scrollOffset);
         press(key(Canvas.UP));
-        assertEquals(BoosterScreen.digitOrder.length - 5, canvas.screen.scrollOffset);
+        assertEquals(BoosterScreen.statOrder.length - 5, canvas.screen.scrollOffset);
         press(RIGHT_SOFT);
         assertEquals(-16, page());
     }
