@@ -685,7 +685,7 @@ public final class BoosterCanvas extends GameCanvas {
         this.counters[n] += n2;
     }
 
-    public final boolean addTier(int group, int score, byte[] coins) {
+    public final boolean addTier(int group, int score, byte[] name) {
         int newPlace = 0;
         while (newPlace < 4 && score < this.highScores[group][newPlace]) {
             newPlace++;
@@ -704,7 +704,7 @@ public final class BoosterCanvas extends GameCanvas {
             tempCoins[j2 + 1] = this.tierData[group][j2];
         }
         temp[newPlace] = score;
-        System.arraycopy(coins, 0, tempCoins[newPlace], 0, coins.length);
+        System.arraycopy(name, 0, tempCoins[newPlace], 0, name.length);
         this.highScores[group] = temp;
         this.tierData[group] = tempCoins;
         return true;

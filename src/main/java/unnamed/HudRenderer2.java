@@ -174,7 +174,7 @@ public class HudRenderer2 {
         }
     }
 
-    static public void applyPalette(int intA, int intB, int paletteType, boolean replace) {
+    static public void applyPalette(int width, int height, int paletteType, boolean replace) {
         if (palette == null || palette.type != paletteType) {
             FrameTable frameA = GameCanvas.resources;
             if (palette != null) {
@@ -229,7 +229,7 @@ public class HudRenderer2 {
                 frameA.process();
                 frameA.process();
             }
-            palette = new Palette(intA, intB, paletteType);
+            palette = new Palette(width, height, paletteType);
             IconSet tileA = new IconSet();
             IconSet tileB = new IconSet();
             switch (paletteType) {
