@@ -58,6 +58,10 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public void play(int index, int volume, int loops) {
+        // a released player is made again from its id
+        if (index >= 0 && index < players.length && players[index] == null) {
+            create(index);
+        }
         if (index < 0 || index >= players.length || players[index] == null) {
             return;
         }

@@ -568,15 +568,18 @@ public class GameTest {
         assertFalse(canvas.soundPlayer.isPlaying(0));
         choose(4);
         choose(0);
-        press(key(Canvas.LEFT));
-        // the host closes a player that stops, and the game makes it again
-        waitUntil("the music", new Condition() {
-            public boolean holds() {
-                return canvas.soundPlayer.isPlaying(0);
-            }
-        }, 2000);
-        press(key(Canvas.RIGHT));
-        assertFalse(canvas.soundPlayer.isPlaying(0));
+        // the second time, the player that switching off released is made again
+        for (int i = 0; i < 2; i++) {
+            press(key(Canvas.LEFT));
+            // the host closes a player that stops, and the game makes it again
+            waitUntil("the music", new Condition() {
+                public boolean holds() {
+                    return canvas.soundPlayer.isPlaying(0);
+                }
+            }, 2000);
+            press(key(Canvas.RIGHT));
+            assertFalse(canvas.soundPlayer.isPlaying(0));
+        }
         back(-16);
     }
 
