@@ -58,11 +58,14 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public void play(int index, int volume, int loops) {
+        if (index < 0 || index >= players.length) {
+            return;
+        }
         // a released player is made again from its id
-        if (index >= 0 && index < players.length && players[index] == null) {
+        if (players[index] == null) {
             create(index);
         }
-        if (index < 0 || index >= players.length || players[index] == null) {
+        if (players[index] == null) {
             return;
         }
         if (channels == 1) {
